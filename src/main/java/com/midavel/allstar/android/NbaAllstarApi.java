@@ -55,7 +55,8 @@ public class NbaAllstarApi {
 
 	// ############################SERVER CONSTANTS###############################
 
-	private static final String BASE_URL = "http://sports-feed.example/";
+	// The allstar.baseUrl system property points the app at another feed server.
+	private static final String BASE_URL = System.getProperty("allstar.baseUrl", "http://sports-feed.example/");
 
 	// Top Story
 	private static final String TOPSTORY_URL = BASE_URL + "api/v1/topstory/?format=json";

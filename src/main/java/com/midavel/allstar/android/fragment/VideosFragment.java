@@ -88,15 +88,15 @@ public class VideosFragment extends RoboSherlockFragment implements ActionBar.Ta
         // the same three-feed order as mIds.
         if (Build.VERSION.SDK_INT >= 14)
         {
-            urls.add("http://feeds.example/redirect/video/allstar/");
-            urls.add("http://feeds.example/redirect/video/scene/");
-            urls.add("http://feeds.example/redirect/video/moments/");
+            urls.add(NbaAllstarApi.ALL_STAR_VIDEOS_URL);
+            urls.add(NbaAllstarApi.ALL_STAR_SCENE_CATEGORY_VIDEOS_URL);
+            urls.add(NbaAllstarApi.MEMORABLE_MOMENTS_VIDEOS_URL);
         }
         else
         {
-            urls.add("http://feeds.example/redirect/video/allstarandroidlegacy/");
-            urls.add("http://feeds.example/redirect/video/sceneandroidlegacy/");
-            urls.add("http://feeds.example/redirect/video/momentsandroidlegacy/");
+            urls.add(NbaAllstarApi.ALL_STAR_LEGACY_VIDEOS_URL);
+            urls.add(NbaAllstarApi.ALL_STAR_SCENE_LEGACY_VIDEOS_URL);
+            urls.add(NbaAllstarApi.MEMORABLE_MOMENTS_LEGACY_VIDEOS_URL);
         }
         mVideoFeedsAdapter = new VideoFeedsAdapter( childFragmentManager , urls);
         pager.setAdapter(mVideoFeedsAdapter);

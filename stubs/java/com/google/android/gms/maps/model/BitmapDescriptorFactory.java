@@ -1,0 +1,11 @@
+/*
+ * Plain stand-in for Google Maps (Google Play services is not served here and a map renderer is
+ * not rebuilt): it keeps what the app hands it, and draws no map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Plain stand-in for Google Maps (Google Play services is not served here and a map renderer is
+ * not rebuilt): it keeps what the app hands it, and draws no map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
