@@ -3,11 +3,19 @@ package com.midavel.allstar.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 /** Waiting for the app's background loads, and finding what a screen shows. */
@@ -32,6 +40,28 @@ public final class Ui {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * The text that the share action of owner (an activity or fragment whose menu holds a
+     * ShareActionProvider) hands on, once its menu is built.
+     */
+    public static String sharedText(final Object owner) throws Exception {
+        final Field provider = owner.getClass().getDeclaredField("mShareActionProvider");
+        provider.setAccessible(true);
+        until(() -> {
+            try {
+                return provider.get(owner) != null;
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getMethod("get", Context.class, String.class);
+        get.setAccessible(true);
+        Object model = get.invoke(null, RuntimeEnvironment.getApplication(), ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
+        Method intent = model.getClass().getMethod("getIntent");
+        intent.setAccessible(true);
+        return ((Intent) intent.invoke(model)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     /** The first shown TextView under root whose text is the given one, or null. */
