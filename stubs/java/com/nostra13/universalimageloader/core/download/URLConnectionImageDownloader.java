@@ -1,14 +1,15 @@
 /*
  * Replacement for Universal Image Loader's URLConnectionImageDownloader, which 1.8.4 no longer
- * has: an ImageDownloader that opens http(s) images over HttpURLConnection.
+ * has: an ImageDownloader that opens images over URLConnection, http(s) from the network and
+ * file: from the disc cache.
  */
 package com.nostra13.universalimageloader.core.download;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class URLConnectionImageDownloader implements ImageDownloader {
     private static final int CONNECT_TIMEOUT_MS = 5000;
@@ -16,7 +17,7 @@ public class URLConnectionImageDownloader implements ImageDownloader {
 
     @Override
     public InputStream getStream(String imageUri, Object extra) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(imageUri).openConnection();
+        URLConnection conn = new URL(imageUri).openConnection();
         conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
         conn.setReadTimeout(READ_TIMEOUT_MS);
         return new BufferedInputStream(conn.getInputStream());
