@@ -130,7 +130,7 @@ public class NbaUtils {
    }
 
    private static DateTimeFormatter singleDateFmt = new DateTimeFormatterBuilder().appendDayOfWeekText().appendLiteral(", ").appendMonthOfYearText().appendLiteral(" ")
-      .appendDayOfMonth(1).appendLiteral(", ").appendHourOfHalfday(1).toFormatter();
+      .appendDayOfMonth(1).appendLiteral(", ").appendClockhourOfHalfday(1).toFormatter();
 
    private static DateTimeFormatter singleDateMinutesFmt = new DateTimeFormatterBuilder().appendLiteral(":").appendMinuteOfHour(2).toFormatter();
 
@@ -138,7 +138,7 @@ public class NbaUtils {
 
    private static DateTimeFormatter singleDateFmtTimeZone = new DateTimeFormatterBuilder().appendTimeZoneShortName().toFormatter();
 
-   private static DateTimeFormatter endDateFmt = new DateTimeFormatterBuilder().appendLiteral("- ").appendHourOfHalfday(1).toFormatter();
+   private static DateTimeFormatter endDateFmt = new DateTimeFormatterBuilder().appendLiteral("- ").appendClockhourOfHalfday(1).toFormatter();
 
    /**
     * ts.start and ts.end are seconds since the epoch. An end of 0 means a single start time. Times
