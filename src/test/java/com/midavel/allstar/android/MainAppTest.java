@@ -1,10 +1,10 @@
 package com.midavel.allstar.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -25,9 +25,10 @@ public class MainAppTest {
         assertEquals(3, datastore.getVersion());
         assertTrue(ImageLoader.getInstance().isInited());
 
+        // The one stored value is an IV and a cipher block, not the plain code.
         Map<String, ?> stored = app.getSharedPreferences("nba-allstar-android", Context.MODE_PRIVATE).getAll();
         assertEquals(1, stored.size());
-        assertFalse(stored.values().iterator().next().toString().contains("3"));
+        assertEquals(32, Base64.decode(stored.values().iterator().next().toString(), Base64.NO_WRAP).length);
 
         datastore.persistVersion(1);
         assertEquals(1, datastore.getVersion());
