@@ -67,6 +67,7 @@ public class MediaTest {
         assertEquals(2, feeds.get(NbaAllstarApi.ALL_STAR_SCENE_CATEGORY_VIDEOS_URL).getAdapter().getCount());
         assertEquals(2, feeds.get(NbaAllstarApi.MEMORABLE_MOMENTS_VIDEOS_URL).getAdapter().getCount());
         assertNotNull(Ui.findText(allStar, "1:05 - Durant dunk from the weekend."));
+        assertNotNull(Ui.findText(allStar, "62:05 - Paul assist from the weekend."));
 
         shadowOf(allStar).performItemClick(4);
         Intent play = shadowOf(activity).getNextStartedActivity();

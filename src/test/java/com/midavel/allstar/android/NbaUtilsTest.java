@@ -80,6 +80,8 @@ public class NbaUtilsTest {
         assertEquals("2:05", NbaUtils.getStringForRuntime(125));
         assertEquals("0:00", NbaUtils.getStringForRuntime(0));
         assertEquals("0:59", NbaUtils.getStringForRuntime(59));
+        assertEquals("0:05", NbaUtils.getStringForRuntime(5));
+        assertEquals("62:05", NbaUtils.getStringForRuntime(3725));
     }
 
     @Test

@@ -22,8 +22,10 @@ import oak.widget.CustomProgressDialog;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeFieldType;
+import org.joda.time.DurationFieldType;
 import org.joda.time.Minutes;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.DateTimeFormatterBuilder;
@@ -122,9 +124,9 @@ public class NbaUtils {
       .appendSeparator(":").appendSeconds().toFormatter();
 
    public static String getStringForRuntime(int runtime) {
-      // runtime is in seconds, e.g. 125 gives "2:05". The 1000L keeps the multiplication in long,
-      // so large runtimes cannot overflow int.
-      Period p = new Period(runtime * 1000L);
+      // runtime is in seconds, e.g. 125 gives "2:05" and 3725 gives "62:05" (no hours field). The 1000L keeps
+      // the multiplication in long, so large runtimes cannot overflow int.
+      Period p = new Period(runtime * 1000L, PeriodType.forFields(new DurationFieldType[] { DurationFieldType.minutes(), DurationFieldType.seconds() }));
 
       return minutesSeconds.print(p);
    }
