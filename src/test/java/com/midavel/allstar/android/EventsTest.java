@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -34,6 +35,9 @@ import com.midavel.allstar.android.model.Event;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -243,6 +247,36 @@ public class EventsTest {
         bar.selectTab(bar.getTabAt(1));
         assertEquals(1, ((ViewPager) roster.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(3, roster.conferences.get(0).player.size() + roster.conferences.get(1).player.size());
+    }
+
+    @Test
+    public void rosterFetchesAgainAfterAPauseAndKeepsItsTabOnRecreation() {
+        // The first fetch is held back, so the pause cancels it before it brings anything.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<EventRosterActivity> controller = Robolectric.buildActivity(EventRosterActivity.class,
+                new Intent().putExtra(EventRosterActivity.EXTRA_FEED_URL, BASE + "feed/roster/")).setup();
+        controller.pause();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        controller.resume();
+        Ui.until(() -> controller.get().getSupportActionBar().getTabCount() == 2);
+
+        controller.get().getSupportActionBar().setSelectedNavigationItem(1);
+        controller.recreate();
+        ActionBar bar = controller.get().getSupportActionBar();
+        Ui.until(() -> bar.getTabCount() == 2);
+        assertEquals(1, bar.getSelectedNavigationIndex());
+        assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void scoringPausedWhileLoadingDismissesItsDialog() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<EventScoringActivity> controller = Robolectric.buildActivity(EventScoringActivity.class,
+                new Intent().putExtra(EventScoringActivity.EXTRA_SCORING_FEED_URL, BASE + "feed/scoring/")).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        controller.pause();
+        Ui.until(() -> !progress.isShowing());
     }
 
     @Test

@@ -50,6 +50,7 @@ public class EventRosterActivity extends RoboSherlockFragmentActivity implements
     private FragmentManager mFragmentManager;
     private ActionBar bar;
     private GetRoster mGetRoster;
+    private int mNavigationItem = 0;
     public ArrayList<NbaRoster.Players.Conference> conferences;
 
     @InjectView(R.id.pager)
@@ -93,9 +94,10 @@ public class EventRosterActivity extends RoboSherlockFragmentActivity implements
         pager.setOffscreenPageLimit(2);
         addTabs();
 
-        // Selecting the saved tab moves the pager through onTabSelected.
+        // The saved tab is selected by addTabs once the fetch has built the tabs, and selecting it
+        // moves the pager through onTabSelected.
         if (savedInstanceState != null && savedInstanceState.containsKey(SAVE_STATE_POSITION)) {
-            bar.setSelectedNavigationItem(savedInstanceState.getInt(SAVE_STATE_POSITION));
+            mNavigationItem = savedInstanceState.getInt(SAVE_STATE_POSITION);
         }
 
         mGetRoster = new GetRoster(mFeedUrl, new WeakReference<>(this));
@@ -116,20 +118,26 @@ public class EventRosterActivity extends RoboSherlockFragmentActivity implements
         super.onResume();
         // Tabs are rebuilt on every resume, so they match whatever conferences hold at that point.
         addTabs();
+
+        // A fetch that onPause cancelled before it brought the roster is started again.
+        if (mGetRoster.isCancelled() && conferences.isEmpty()) {
+            mGetRoster = new GetRoster(mFeedUrl, new WeakReference<>(this));
+            mGetRoster.execute();
+        }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(SAVE_STATE_POSITION, pager.getCurrentItem());
+        outState.putInt(SAVE_STATE_POSITION, mNavigationItem);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        // cancel(true) makes the task run onCancelled, which hides the progress dialog, instead of
-        // onPostExecute.
+        // cancel(true) makes the task run onCancelled, which dismisses the progress dialog, instead
+        // of onPostExecute.
         if (mGetRoster != null) {
             mGetRoster.cancel(true);
         }
@@ -137,9 +145,10 @@ public class EventRosterActivity extends RoboSherlockFragmentActivity implements
 
     /**
      * After removeAllTabs the count is 0, so tabs are added only when conferences is non-empty,
-     * one per conference in list order.
+     * one per conference in list order. The tab selected before, or restored, is selected again.
      */
     public void addTabs() {
+        final int position = mNavigationItem;
         bar.removeAllTabs();
 
         if (bar.getTabCount() != conferences.size()) {
@@ -149,10 +158,14 @@ public class EventRosterActivity extends RoboSherlockFragmentActivity implements
         }
 
         bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        if (position < bar.getTabCount()) {
+            bar.setSelectedNavigationItem(position);
+        }
     }
 
     @Override
     public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+        mNavigationItem = tab.getPosition();
         pager.setCurrentItem(tab.getPosition(), false);
     }
 
@@ -283,14 +296,14 @@ public class EventRosterActivity extends RoboSherlockFragmentActivity implements
         @Override
         public void onCancelled(Void result) {
             if (mEventRosterActivityWeakReference != null) {
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
             }
         }
 
         @Override
         protected void onPostExecute(Void result) {
             if (mEventRosterActivityWeakReference != null) {
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
 
                 mEventRosterActivityWeakReference.get().setSupportProgressBarIndeterminateVisibility(false);
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockFragmentActivity;
-import com.google.gson.JsonSyntaxException;
 import com.google.inject.Inject;
 import com.midavel.allstar.android.NbaAllstarApi;
 import com.midavel.allstar.android.R;
@@ -101,7 +100,7 @@ public class EventScoringActivity extends RoboSherlockFragmentActivity {
 		@Override
 		protected void onPostExecute(Void v) {
 			if (mEventScoringActivityWeakReference != null) {
-				mProgressDialog.hide();
+				mProgressDialog.dismiss();
 				mEventScoringActivityWeakReference.get().setSupportProgressBarIndeterminateVisibility(false);
 				
 				// Only a non-null result counts as data. A null result with no exception shows no
@@ -120,12 +119,20 @@ public class EventScoringActivity extends RoboSherlockFragmentActivity {
 						Crouton.cancelAllCroutons();
 						Crouton.makeText(mEventScoringActivityWeakReference.get(), R.string.a_network_error_has_occurred, Style.ALERT)
 							.show();
-					} else if (mException instanceof JsonSyntaxException) {
+					} else if (mException instanceof SAXException) {
 						Crouton.cancelAllCroutons();
 						Crouton.makeText(mEventScoringActivityWeakReference.get(), R.string.a_network_error_has_occurred, Style.ALERT)
 							.show();
 					}
 				}
+			}
+		}
+		
+		@Override
+		public void onCancelled(Void v) {
+			if (mEventScoringActivityWeakReference != null) {
+				mProgressDialog.dismiss();
+				mEventScoringActivityWeakReference.get().setSupportProgressBarIndeterminateVisibility(false);
 			}
 		}
 		
