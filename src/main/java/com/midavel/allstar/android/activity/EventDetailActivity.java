@@ -310,7 +310,7 @@ public class EventDetailActivity extends RoboSherlockFragmentActivity {
 			// Cancelling, whether from the dialog or from onPause, closes the whole screen rather
 			// than just stopping the load.
 			if (mEventDetailActivityWeakReference != null) {
-				mProgressDialog.dismiss();
+				NbaUtils.dismissProgressDialog(mProgressDialog);
 				mEventDetailActivityWeakReference.get().finish();
 			}
 		}
@@ -318,7 +318,7 @@ public class EventDetailActivity extends RoboSherlockFragmentActivity {
 		@Override
 		protected void onPostExecute(Void v) {
 			if (mEventDetailActivityWeakReference != null) {
-				mProgressDialog.dismiss();
+				NbaUtils.dismissProgressDialog(mProgressDialog);
 				mEventDetailActivityWeakReference.get().setSupportProgressBarIndeterminateVisibility(false);
 				
 				// Rows are built only when the load succeeded. On failure the previous content

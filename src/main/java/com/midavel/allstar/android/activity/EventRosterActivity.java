@@ -296,14 +296,14 @@ public class EventRosterActivity extends RoboSherlockFragmentActivity implements
         @Override
         public void onCancelled(Void result) {
             if (mEventRosterActivityWeakReference != null) {
-                mProgressDialog.dismiss();
+                NbaUtils.dismissProgressDialog(mProgressDialog);
             }
         }
 
         @Override
         protected void onPostExecute(Void result) {
             if (mEventRosterActivityWeakReference != null) {
-                mProgressDialog.dismiss();
+                NbaUtils.dismissProgressDialog(mProgressDialog);
 
                 mEventRosterActivityWeakReference.get().setSupportProgressBarIndeterminateVisibility(false);
 

@@ -100,7 +100,7 @@ public class EventScoringActivity extends RoboSherlockFragmentActivity {
 		@Override
 		protected void onPostExecute(Void v) {
 			if (mEventScoringActivityWeakReference != null) {
-				mProgressDialog.dismiss();
+				NbaUtils.dismissProgressDialog(mProgressDialog);
 				mEventScoringActivityWeakReference.get().setSupportProgressBarIndeterminateVisibility(false);
 				
 				// Only a non-null result counts as data. A null result with no exception shows no
@@ -131,7 +131,7 @@ public class EventScoringActivity extends RoboSherlockFragmentActivity {
 		@Override
 		public void onCancelled(Void v) {
 			if (mEventScoringActivityWeakReference != null) {
-				mProgressDialog.dismiss();
+				NbaUtils.dismissProgressDialog(mProgressDialog);
 				mEventScoringActivityWeakReference.get().setSupportProgressBarIndeterminateVisibility(false);
 			}
 		}

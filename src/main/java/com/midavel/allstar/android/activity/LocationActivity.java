@@ -146,14 +146,14 @@ public class LocationActivity extends RoboSherlockFragmentActivity {
 		@Override
 		public void onCancelled(Void nada ) {
 			if (mLocationActivityWeakReference != null) {
-				mProgressDialog.dismiss();
+				NbaUtils.dismissProgressDialog(mProgressDialog);
 			}
 		}
 
 		@Override
 		protected void onPostExecute(Void v) {
 			if (mLocationActivityWeakReference != null) {
-				mProgressDialog.dismiss();
+				NbaUtils.dismissProgressDialog(mProgressDialog);
 				mLocationActivityWeakReference.get().setSupportProgressBarIndeterminateVisibility(false);
 
 				if (hasData()) {

@@ -281,6 +281,16 @@ public class NbaUtils {
    }
 
    /**
+    * Dismisses a progress dialog when its load ends. A dialog that was still showing when its
+    * activity was destroyed has lost its window with it, and dismissing that one would throw.
+    */
+   public static void dismissProgressDialog(CustomProgressDialog dialog) {
+      if (dialog.getWindow().getDecorView().isAttachedToWindow()) {
+         dialog.dismiss();
+      }
+   }
+
+   /**
     * Rewrites each tweet's text in place as HTML. Plain segments are escaped, and each URL span
     * [indices[0], indices[1]) is wrapped in a bold link to its expanded URL. URLs must be ordered
     * by position and must not overlap, or substring throws. For example, "see x.co now" with
