@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.midavel.allstar.android.widget.SlidingMenuItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
@@ -63,6 +65,23 @@ public class MainActivityTest {
         wv = (WebView) activity.findViewById(R.id.web_view);
         assertEquals(NbaAllstarApi.PREDICTIVE_GAMING_URL, shadowOf(wv).getLastLoadedUrl());
         assertEquals("Predictive Gaming", ((SlidingMenuItem) activity.findViewById(R.id.menu_predictive_gaming)).getText());
+    }
+
+    @Test
+    public void tabbedSectionsKeepTheirTabsWhenRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        pick(controller.get(), R.id.menu_events);
+        controller.recreate();
+        Ui.until(() -> true);
+        assertEquals("Events", ((TextView) controller.get().findViewById(R.id.action_bar_title)).getText().toString());
+        assertEquals(4, controller.get().getSupportActionBar().getTabCount());
+        controller.get().getSupportActionBar().setSelectedNavigationItem(3);
+        assertEquals(3, ((ViewPager) controller.get().findViewById(R.id.pager)).getCurrentItem());
+
+        pick(controller.get(), R.id.menu_videos);
+        controller.recreate();
+        Ui.until(() -> true);
+        assertEquals(3, controller.get().getSupportActionBar().getTabCount());
     }
 
     @Test

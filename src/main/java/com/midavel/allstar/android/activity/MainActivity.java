@@ -53,7 +53,10 @@ public class MainActivity extends RoboSherlockFragmentActivity implements View.O
 		for (int id : MENU_ITEM_IDS) {
 			findViewById(id).setOnClickListener(this);
 		}
-		showSection(R.id.menu_top_stories);
+		// On recreation the fragment manager brings back the section that was showing.
+		if (savedInstanceState == null) {
+			showSection(R.id.menu_top_stories);
+		}
 	}
 
 	@Override

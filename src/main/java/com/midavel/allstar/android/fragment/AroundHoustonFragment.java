@@ -79,20 +79,14 @@ public class AroundHoustonFragment extends RoboSherlockFragment implements Actio
         super.onCreate(savedInstanceState);
 
         // The instance survives activity recreation, so onCreate is not rerun then. That is why
-        // onResume calls addListItems again.
+        // onViewCreated takes the new activity's action bar and onResume calls addListItems again.
         setRetainInstance(true);
-
-        childFragmentManager = getChildFragmentManager();
-        bar = getSherlockActivity().getSupportActionBar();
-        bar.setDisplayShowTitleEnabled(false);
 
         // This converts 40dp to pixels for the current screen and replaces the initial 50. At
         // density 1.5 it gives 60px.
         mapPaddingPx =
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
                         getResources().getDisplayMetrics());
-
-        addListItems();
     }
 
     @Override
@@ -105,7 +99,15 @@ public class AroundHoustonFragment extends RoboSherlockFragment implements Actio
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        childFragmentManager = getChildFragmentManager();
+        bar = getSherlockActivity().getSupportActionBar();
+        bar.setDisplayShowTitleEnabled(false);
+
+        addListItems();
+
+        // The new map fragment brings a new map, which setUpMapIfNeeded sets up.
         mapFragment = new FixedSupportMapFragment();
+        mMap = null;
         childFragmentManager.beginTransaction().add(R.id.map_container, mapFragment).commit();
     }
 
@@ -122,8 +124,9 @@ public class AroundHoustonFragment extends RoboSherlockFragment implements Actio
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // This is read back in onActivityCreated and becomes the list's initial selection.
-        outState.putInt(SAVE_STATE_POSITION, bar.getSelectedNavigationIndex());
+        // This is read back in onActivityCreated and becomes the list's initial selection. onPause
+        // kept it before the list was torn down.
+        outState.putInt(SAVE_STATE_POSITION, mNavigationItem);
     }
 
     @Override
@@ -142,7 +145,7 @@ public class AroundHoustonFragment extends RoboSherlockFragment implements Actio
         // onResume can restore it.
         mNavigationItem = bar.getSelectedNavigationIndex();
 
-        // Only the most recent task is cancelled, since each selection overwrites mGetLocations.
+        // Only the most recent task is left to cancel, since each selection cancels the one before.
         if (mGetLocations != null) {
             mGetLocations.cancel(true);
         }
@@ -193,8 +196,8 @@ public class AroundHoustonFragment extends RoboSherlockFragment implements Actio
 
         });
 
-        // This resets the category list to its first entry, venue.
-        bar.setSelectedNavigationItem(0);
+        // This keeps the category chosen before, venue at first.
+        bar.setSelectedNavigationItem(mNavigationItem);
     }
 
     private void setUpMapIfNeeded() {
@@ -272,6 +275,11 @@ public class AroundHoustonFragment extends RoboSherlockFragment implements Actio
     public boolean onNavigationItemSelected(int itemPosition, long itemId) {
         boolean handled = true;
 
+        // A newer choice replaces the load still running, so its markers cannot come after.
+        if (mGetLocations != null) {
+            mGetLocations.cancel(true);
+        }
+
         switch (itemPosition) {
 
         case 0:
@@ -339,7 +347,7 @@ public class AroundHoustonFragment extends RoboSherlockFragment implements Actio
 
         @Override
         protected void onPreExecute() {
-            if (mAroundHoustonFragmentWeakReference != null) {
+            if (mAroundHoustonFragmentWeakReference.get() != null) {
                 mProgressDialog.show();
                 mAroundHoustonFragmentWeakReference.get().getSherlockActivity()
                         .setSupportProgressBarIndeterminateVisibility(true);
@@ -348,6 +356,9 @@ public class AroundHoustonFragment extends RoboSherlockFragment implements Actio
 
         @Override
         protected Void doInBackground(Void... params) {
+            if (mAroundHoustonFragmentWeakReference.get() == null) {
+                return null;
+            }
             try {
                 // This runs off the UI thread. Only these three exception types are caught; each
                 // leaves mResponse null and records the cause for onPostExecute.
@@ -373,15 +384,20 @@ public class AroundHoustonFragment extends RoboSherlockFragment implements Actio
 
         @Override
         public void onCancelled(Void result) {
-            if (mAroundHoustonFragmentWeakReference != null) {
-                mProgressDialog.hide();
+            NbaUtils.dismissProgressDialog(mProgressDialog);
+            // A load that a newer choice replaced leaves the progress indicator to that one.
+            if (mAroundHoustonFragmentWeakReference.get() != null
+                    && mAroundHoustonFragmentWeakReference.get().mGetLocations == this
+                    && mAroundHoustonFragmentWeakReference.get().getSherlockActivity() != null) {
+                mAroundHoustonFragmentWeakReference.get().getSherlockActivity()
+                        .setSupportProgressBarIndeterminateVisibility(false);
             }
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            if (mAroundHoustonFragmentWeakReference != null) {
-                mProgressDialog.hide();
+            NbaUtils.dismissProgressDialog(mProgressDialog);
+            if (mAroundHoustonFragmentWeakReference.get() != null) {
 
                 mAroundHoustonFragmentWeakReference.get().getSherlockActivity()
                         .setSupportProgressBarIndeterminateVisibility(false);

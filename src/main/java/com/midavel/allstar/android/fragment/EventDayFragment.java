@@ -160,9 +160,9 @@ public class EventDayFragment extends RoboSherlockFragment {
 		super.onResume();
 		
 		if(mEventResponse == null) {
-			// A finished or cancelled task left no data here, so reload quietly. A task still
-			// pending or running is left alone.
-			if(mGetEvents != null && mGetEvents.getStatus().equals(AsyncTask.Status.FINISHED)) {
+			// A finished or cancelled task left no data here, so reload quietly, even while a
+			// cancelled one is still winding down. A task still pending or running is left alone.
+			if(mGetEvents != null && (mGetEvents.getStatus().equals(AsyncTask.Status.FINISHED) || mGetEvents.isCancelled())) {
 				refresh(false, false);
 			}
 			else if(mGetEvents == null) {
@@ -181,6 +181,8 @@ public class EventDayFragment extends RoboSherlockFragment {
 	}
 	
 	public void refresh(boolean showProgressDialog, boolean removeItems) {
+		// A load still running is replaced, so it cannot overwrite this one's result.
+		if(mGetEvents != null) { mGetEvents.cancel(true); }
     	mGetEvents = new GetEvents(mIsScoring, mDayOfWeek, new WeakReference<EventDayFragment>(EventDayFragment.this), showProgressDialog, removeItems);
     	// From Honeycomb on, execute() runs tasks one at a time. The pool lets the pager's day
     	// pages load in parallel.
@@ -225,7 +227,7 @@ public class EventDayFragment extends RoboSherlockFragment {
 		
 		@Override
 		protected void onPreExecute() {
-			if(mEventDayFragmentWeakReference != null) {
+			if(mEventDayFragmentWeakReference.get() != null) {
 				if(mProgressDialog != null) { mProgressDialog.show(); }
 				mEventDayFragmentWeakReference.get().getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
 				
@@ -247,6 +249,7 @@ public class EventDayFragment extends RoboSherlockFragment {
 		protected Void doInBackground(Void... params) {
 			// Only these three failures are caught. Each leaves mResponse null and keeps the
 			// exception for onPostExecute to report.
+			if(mEventDayFragmentWeakReference.get() == null) { return null; }
 			try {
 				mResponse = mEventDayFragmentWeakReference.get().api.getEvents(mDayOfWeek);
 			} catch (IOException e) {
@@ -267,8 +270,12 @@ public class EventDayFragment extends RoboSherlockFragment {
 		
 		@Override
 		public void onCancelled(Void v) {
-			if(mEventDayFragmentWeakReference != null) {
-				if(mProgressDialog != null) { mProgressDialog.hide(); }
+			if(mProgressDialog != null) { NbaUtils.dismissProgressDialog(mProgressDialog); }
+			// A load that a newer one replaced leaves the list and the spinner to that one.
+			if(mEventDayFragmentWeakReference.get() != null && mEventDayFragmentWeakReference.get().mGetEvents == this) {
+				if(mEventDayFragmentWeakReference.get().getSherlockActivity() != null) {
+					mEventDayFragmentWeakReference.get().getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
+				}
 				if(mIsScoring) {
 					((EventsAdapter)((HeaderViewListAdapter)mEventDayFragmentWeakReference.get().listView.getAdapter()).getWrappedAdapter()).setData(null);
 				}
@@ -280,8 +287,8 @@ public class EventDayFragment extends RoboSherlockFragment {
 
 		@Override
 		protected void onPostExecute(Void v) {
-			if(mEventDayFragmentWeakReference != null) {
-				if(mProgressDialog != null) { mProgressDialog.hide(); }
+			if(mProgressDialog != null) { NbaUtils.dismissProgressDialog(mProgressDialog); }
+			if(mEventDayFragmentWeakReference.get() != null) {
 				mEventDayFragmentWeakReference.get().getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
 				// On failure mResponse is null, so the list empties and the tappable empty view
 				// offers a retry.
@@ -358,8 +365,8 @@ public class EventDayFragment extends RoboSherlockFragment {
 
 		@Override
 		public Event getItem(int position) {
-			// Rows after the ad row shift back by one to reach their event.
-			return ((position > INSERT_AD_AT)? (mEvents != null)? mEvents.objects.get(position - 1) : null : (mEvents != null)? mEvents.objects.get(position) : null);
+			// The ad row has no event, and rows after it shift back by one to reach theirs.
+			return (getItemViewType(position) == ROW_TYPE_AD)? null : ((position > INSERT_AD_AT)? (mEvents != null)? mEvents.objects.get(position - 1) : null : (mEvents != null)? mEvents.objects.get(position) : null);
 		}
 
 		@Override

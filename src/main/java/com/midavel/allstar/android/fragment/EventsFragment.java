@@ -45,9 +45,6 @@ public class EventsFragment extends RoboSherlockFragment implements ActionBar.Ta
 		// The instance is retained across configuration changes, so mNavigationItem and the
 		// adapter survive while the views are rebuilt.
 		setRetainInstance(true);
-		
-		childFragmentManager = getChildFragmentManager();
-		bar = getSherlockActivity().getSupportActionBar();
 	}
 	
 	@Override
@@ -60,6 +57,9 @@ public class EventsFragment extends RoboSherlockFragment implements ActionBar.Ta
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// Taken for each new view, since a retained instance outlives the activity it was created in.
+		childFragmentManager = getChildFragmentManager();
+		bar = getSherlockActivity().getSupportActionBar();
 		
 		// This order must match the tab order in addTabs, and each id becomes one page's EXTRA_ID.
 		ArrayList<String> ids = new ArrayList<String>();

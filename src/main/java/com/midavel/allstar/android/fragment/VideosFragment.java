@@ -51,9 +51,6 @@ public class VideosFragment extends RoboSherlockFragment implements ActionBar.Ta
         // Because the instance is retained, onCreate runs once while onViewCreated runs again for
         // each new view. Fields set here outlive a configuration change.
         setRetainInstance(true);
-        
-        childFragmentManager = getChildFragmentManager();
-        bar = getSherlockActivity().getSupportActionBar();
     }
     
     @Override
@@ -65,6 +62,9 @@ public class VideosFragment extends RoboSherlockFragment implements ActionBar.Ta
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Taken for each new view, since a retained instance outlives the activity it was created in.
+        childFragmentManager = getChildFragmentManager();
+        bar = getSherlockActivity().getSupportActionBar();
         
         // We always want those 3 tabs, so if we don't have them, make them.
         mIds = new ArrayList<String>();
