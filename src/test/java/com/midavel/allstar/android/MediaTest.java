@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -28,7 +29,9 @@ import oak.widget.CustomProgressDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashMap;
 import java.util.List;
@@ -74,6 +77,50 @@ public class MediaTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertEquals(BASE + "feed/clip.mp4?4", play.getDataString());
+    }
+
+    private static VideoFeedFragment allStarFeed(MainActivity activity) {
+        Fragment videos = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        for (Fragment f : videos.getChildFragmentManager().getFragments()) {
+            if (NbaAllstarApi.ALL_STAR_VIDEOS_URL.equals(f.getArguments().getString(VideoFeedFragment.EXTRA_FEED_URL))) {
+                return (VideoFeedFragment) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void videoFeedReloadsWhenResumedWhileItsCancelledLoadWindsDown() {
+        MainActivity activity = section(R.id.menu_videos);
+        Ui.until(() -> allStarFeed(activity) != null && allStarFeed(activity).listView.getAdapter().getCount() == 5);
+        VideoFeedFragment feed = allStarFeed(activity);
+        // The quiet reload of the first resume is held back, so the second pause cancels it
+        // before it has run, and the second resume comes before its cancellation is delivered.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        feed.onPause();
+        feed.onResume();
+        feed.onPause();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        feed.onResume();
+        Ui.until(() -> true);
+        Ui.until(() -> feed.listView.getAdapter().getCount() == 5);
+    }
+
+    @Test
+    public void videoRefreshReachesTheShownFeedAfterARestore() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.menu_videos).performClick();
+        Ui.until(() -> allStarFeed(controller.get()) != null && allStarFeed(controller.get()).listView.getAdapter().getCount() == 5);
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        Ui.until(() -> allStarFeed(restored) != null && allStarFeed(restored).listView.getAdapter().getCount() == 5);
+        shadowOf(restored).clickMenuItem(R.id.refresh);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        Ui.until(() -> !progress.isShowing());
+        assertEquals(5, allStarFeed(restored).listView.getAdapter().getCount());
     }
 
     @Test

@@ -114,10 +114,10 @@ public class NewsFragment extends RoboSherlockFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Only a task that has reached FINISHED triggers a reload here. That reload is quiet: no
-        // dialog, and the current rows stay until new data arrives. A pending or running task is
-        // left alone.
-        if (mGetNews != null && mGetNews.getStatus().equals(AsyncTask.Status.FINISHED)) {
+        // Only a task that has reached FINISHED, or was cancelled in onPause, triggers a reload
+        // here. That reload is quiet: no dialog, and the current rows stay until new data arrives.
+        // A pending or running task is left alone.
+        if (mGetNews != null && (mGetNews.getStatus().equals(AsyncTask.Status.FINISHED) || mGetNews.isCancelled())) {
                 refresh(false, false);
         }
     }
@@ -132,6 +132,10 @@ public class NewsFragment extends RoboSherlockFragment {
     }
 
     public void refresh(boolean showProgressDialog, boolean removeItems) {
+        // A load still running is cancelled, so it cannot overwrite this one's result.
+        if (mGetNews != null) {
+            mGetNews.cancel(true);
+        }
         mGetNews = new GetNews(new WeakReference<>(this), showProgressDialog, removeItems);
         // From Honeycomb on, execute() runs tasks one at a time on a shared serial executor. The
         // thread pool lets this load run beside other tasks.
@@ -190,7 +194,7 @@ public class NewsFragment extends RoboSherlockFragment {
 
         @Override
         protected void onPreExecute() {
-            if (mNewsFragmentWeakReference != null) {
+            if (mNewsFragmentWeakReference.get() != null) {
                 if (mProgressDialog != null) {
                     mProgressDialog.show();
                 }
@@ -207,6 +211,9 @@ public class NewsFragment extends RoboSherlockFragment {
         protected Void doInBackground(Void... params) {
             // Only these three failures are caught. On any of them mResponse stays null, so
             // onPostExecute clears the list and the empty view returns for a retry.
+            if (mNewsFragmentWeakReference.get() == null) {
+                return null;
+            }
             try {
                 mResponse = mNewsFragmentWeakReference.get().api.getNews();
             } catch (IOException e) {
@@ -228,18 +235,18 @@ public class NewsFragment extends RoboSherlockFragment {
         @Override
         public void onCancelled(Void result) {
             // After cancel(), the list is cleared even when this load was started without removing
-            // items.
-            if (mNewsFragmentWeakReference != null) {
-                if (mProgressDialog != null) {
-                    mProgressDialog.hide();
-                }
+            // items, unless a newer load replaced this one.
+            if (mProgressDialog != null) {
+                NbaUtils.dismissProgressDialog(mProgressDialog);
+            }
+            if (mNewsFragmentWeakReference.get() != null && mNewsFragmentWeakReference.get().mGetNews == this) {
                 ((NewsAdapter) mNewsFragmentWeakReference.get().listView.getAdapter()).setData(null);
             }
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            if (mNewsFragmentWeakReference != null) {
+            if (mNewsFragmentWeakReference.get() != null) {
                 ((NewsAdapter) mNewsFragmentWeakReference.get().listView.getAdapter()).setData(mResponse);
                 // All three failure types show the same alert. Earlier croutons are cancelled
                 // first so repeated failures do not queue up alerts.
@@ -255,9 +262,9 @@ public class NewsFragment extends RoboSherlockFragment {
                         Crouton.makeText(mNewsFragmentWeakReference.get().getSherlockActivity(), R.string.a_network_error_has_occurred, Style.ALERT).show();
                     }
                 }
-                if (mProgressDialog != null) {
-                    mProgressDialog.hide();
-                }
+            }
+            if (mProgressDialog != null) {
+                NbaUtils.dismissProgressDialog(mProgressDialog);
             }
         }
     }
@@ -289,6 +296,12 @@ public class NewsFragment extends RoboSherlockFragment {
         }
 
         @Override
+        public boolean isEnabled(int position) {
+            // The ad row is not a story, so tapping it opens nothing.
+            return getItemViewType(position) != ROW_TYPE_AD;
+        }
+
+        @Override
         public int getItemViewType(int position) {
             // Type 1 is the ad row and type 0 a story row. The count check keeps a list of two or
             // fewer rows free of ads.
@@ -305,8 +318,11 @@ public class NewsFragment extends RoboSherlockFragment {
 
         @Override
         public News getItem(int position) {
-            // Positions after the ad row map back by one. Positions 0 to 2 map directly.
-            if (position > 2) {
+            // The ad row has no story. Positions after it map back by one, and those before it
+            // directly.
+            if (getItemViewType(position) == ROW_TYPE_AD) {
+                return null;
+            } else if (position > 2) {
                 return mNews != null ? mNews.objects.get(position - 1) : null;
             } else return mNews != null ? mNews.objects.get(position) : null;
         }

@@ -145,11 +145,11 @@ public class PhotosFragment extends RoboSherlockFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // With supplied photos nothing happens here. Otherwise a FINISHED task triggers a quiet
-        // reload without dialog or clearing, a running one is left alone, and with no task yet a
-        // full load starts.
+        // With supplied photos nothing happens here. Otherwise a FINISHED task, or one cancelled
+        // in onPause, triggers a quiet reload without dialog or clearing, a running one is left
+        // alone, and with no task yet a full load starts.
         if (mPhotoResponse == null) {
-            if (mGetPhotos != null && mGetPhotos.getStatus().equals(AsyncTask.Status.FINISHED)) {
+            if (mGetPhotos != null && (mGetPhotos.getStatus().equals(AsyncTask.Status.FINISHED) || mGetPhotos.isCancelled())) {
                 refresh(false, false);
             } else if (mGetPhotos == null) {
                 refresh(true, true);
@@ -167,6 +167,10 @@ public class PhotosFragment extends RoboSherlockFragment {
     }
 
     public void refresh(boolean showProgress, boolean removeItems) {
+        // A load still running is cancelled, so it cannot overwrite this one's result.
+        if (mGetPhotos != null) {
+            mGetPhotos.cancel(true);
+        }
         mGetPhotos = new GetPhotos(new WeakReference<>(this), showProgress, removeItems);
         // From Honeycomb on, execute() runs tasks one at a time on a shared serial executor. The
         // thread pool lets this load run beside other tasks.
@@ -225,7 +229,7 @@ public class PhotosFragment extends RoboSherlockFragment {
 
         @Override
         protected void onPreExecute() {
-            if (mPhotosFragmentWeakReference != null) {
+            if (mPhotosFragmentWeakReference.get() != null) {
                 if (mProgressDialog != null) {
                     mProgressDialog.show();
                 }
@@ -242,6 +246,9 @@ public class PhotosFragment extends RoboSherlockFragment {
         protected Void doInBackground(Void... params) {
             // Only these three failures are caught. On any of them mResponse stays null, so the
             // list is cleared and the empty view returns for a retry.
+            if (mPhotosFragmentWeakReference.get() == null) {
+                return null;
+            }
             try {
                 mResponse = mPhotosFragmentWeakReference.get().api.getPhotos();
             } catch (IOException e) {
@@ -263,22 +270,22 @@ public class PhotosFragment extends RoboSherlockFragment {
         @Override
         public void onCancelled(Void result) {
             // After cancel(), the list is cleared even when this load was started without removing
-            // items.
-            if (mPhotosFragmentWeakReference != null) {
-                if (mProgressDialog != null) {
-                    mProgressDialog.hide();
-                }
+            // items, unless a newer load replaced this one.
+            if (mProgressDialog != null) {
+                NbaUtils.dismissProgressDialog(mProgressDialog);
+            }
+            if (mPhotosFragmentWeakReference.get() != null && mPhotosFragmentWeakReference.get().mGetPhotos == this) {
                 ((PhotosAdapter) mPhotosFragmentWeakReference.get().listView.getAdapter()).setData(null);
             }
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            if (mPhotosFragmentWeakReference != null) {
-                // Here the dialog is hidden before the list is updated.
-                if (mProgressDialog != null) {
-                    mProgressDialog.hide();
-                }
+            // Here the dialog is dismissed before the list is updated.
+            if (mProgressDialog != null) {
+                NbaUtils.dismissProgressDialog(mProgressDialog);
+            }
+            if (mPhotosFragmentWeakReference.get() != null) {
                 ((PhotosAdapter) mPhotosFragmentWeakReference.get().listView.getAdapter()).setData(mResponse);
                 // All three failure types show the same alert. Earlier croutons are cancelled
                 // first so repeated failures do not queue up.

@@ -163,10 +163,10 @@ public class TopStoriesFragment extends RoboSherlockFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A refresh on resume happens only once the previous task has fully finished. A task
-		// cancelled in onPause also reaches FINISHED after its onCancelled has run. This refresh
-		// keeps the current rows and shows no dialog.
-		if (mGetTopStories != null && mGetTopStories.getStatus().equals(AsyncTask.Status.FINISHED)) {
+		// A refresh on resume happens once the previous task has finished, or was cancelled in
+		// onPause, even if it has not yet reached FINISHED. This refresh keeps the current rows and
+		// shows no dialog.
+		if (mGetTopStories != null && (mGetTopStories.getStatus().equals(AsyncTask.Status.FINISHED) || mGetTopStories.isCancelled())) {
 			refresh(false, false);
 		}
 	}
@@ -183,10 +183,13 @@ public class TopStoriesFragment extends RoboSherlockFragment {
 	}
 	
 	/**
-	 * Each call replaces mGetTopStories without cancelling the task it held, so only the newest
-	 * task is cancelled in onPause.
+	 * Each call cancels the task mGetTopStories held before replacing it, so an older load cannot
+	 * overwrite a newer one, and onPause has only the newest task to cancel.
 	 */
 	public void refresh(boolean showProgressDialog, boolean removeItems) {
+		if (mGetTopStories != null) {
+			mGetTopStories.cancel(true);
+		}
 		mGetTopStories = new GetTopStories(new WeakReference<TopStoriesFragment>(this), showProgressDialog, removeItems);
 		// From Honeycomb on, execute() runs tasks one at a time, while the thread pool lets this
 		// load run alongside other tasks.
@@ -249,6 +252,12 @@ public class TopStoriesFragment extends RoboSherlockFragment {
 			return 2;
 		}
 		
+		@Override
+		public boolean isEnabled(int position) {
+			// The ad row is not a story, so tapping it opens nothing.
+			return getItemViewType(position) != ROW_TYPE_AD;
+		}
+		
 		public int getItemViewType(int position) {
 			// With exactly 2 stories, getCount is 2, so no row is an ad.
 			if (getCount() > INSERT_AD_AT) {
@@ -275,8 +284,10 @@ public class TopStoriesFragment extends RoboSherlockFragment {
 		public TopStory getItem(int position) {
 			TopStory story;
 			
-			// Rows after the ad shift back by one to reach their story.
-			if (position > INSERT_AD_AT) {
+			// The ad row has no story, and rows after it shift back by one to reach theirs.
+			if (getItemViewType(position) == ROW_TYPE_AD) {
+				story = null;
+			} else if (position > INSERT_AD_AT) {
 				story = mTopStories == null ? null : mTopStories.objects.get(position - 1);
 			} else {
 				story = mTopStories == null ? null : mTopStories.objects.get(position);
@@ -362,7 +373,7 @@ public class TopStoriesFragment extends RoboSherlockFragment {
 
 		@Override
 		protected void onPreExecute() {
-			if (mTopStoriesFragmentWeakReference != null) {
+			if (mTopStoriesFragmentWeakReference.get() != null) {
 				if (mProgressDialog != null) {
 					mProgressDialog.show();
 				}
@@ -380,6 +391,9 @@ public class TopStoriesFragment extends RoboSherlockFragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			if (mTopStoriesFragmentWeakReference.get() == null) {
+				return null;
+			}
 			try {
 				// Only these three exception types are caught. In each case the response is left
 				// null and the exception is kept for onPostExecute.
@@ -403,18 +417,18 @@ public class TopStoriesFragment extends RoboSherlockFragment {
 
 		@Override
 		public void onCancelled(Void result) {
-			if (mTopStoriesFragmentWeakReference != null) {
-				if (mProgressDialog != null) {
-					mProgressDialog.hide();
-				}
-				
+			if (mProgressDialog != null) {
+				NbaUtils.dismissProgressDialog(mProgressDialog);
+			}
+			// A load that a newer one replaced leaves the list to that one.
+			if (mTopStoriesFragmentWeakReference.get() != null && mTopStoriesFragmentWeakReference.get().mGetTopStories == this) {
 				((TopStoriesAdapter)mTopStoriesFragmentWeakReference.get().listView.getAdapter()).setData(null);
 			}			
 		}
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			if (mTopStoriesFragmentWeakReference != null) {
+			if (mTopStoriesFragmentWeakReference.get() != null) {
 				((TopStoriesAdapter)mTopStoriesFragmentWeakReference.get().listView.getAdapter()).setData(mResponse);
 				
 				if (mException != null) {
@@ -431,10 +445,10 @@ public class TopStoriesFragment extends RoboSherlockFragment {
 						Crouton.makeText(mTopStoriesFragmentWeakReference.get().getSherlockActivity(), R.string.a_network_error_has_occurred, Style.ALERT).show();
 					}
 				}
-				
-				if (mProgressDialog != null) {
-					mProgressDialog.hide();
-				}	
+			}
+			
+			if (mProgressDialog != null) {
+				NbaUtils.dismissProgressDialog(mProgressDialog);
 			}
 		}
 	}

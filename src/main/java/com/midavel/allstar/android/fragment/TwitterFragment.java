@@ -103,10 +103,10 @@ public class TwitterFragment extends RoboSherlockFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A task cancelled in onPause also reaches FINISHED once onCancelled has run, so resuming
-		// reloads in that case too. The reload shows no dialog and keeps the current rows.
+		// A task cancelled in onPause reloads too, also before it reaches FINISHED. The reload
+		// shows no dialog and keeps the current rows.
 		if (mGetTweets != null
-				&& mGetTweets.getStatus().equals(AsyncTask.Status.FINISHED)) {
+				&& (mGetTweets.getStatus().equals(AsyncTask.Status.FINISHED) || mGetTweets.isCancelled())) {
 			refresh(false, false);
 		}
 	}
@@ -129,10 +129,13 @@ public class TwitterFragment extends RoboSherlockFragment {
 	}
 
 	/**
-	 * Each call starts a new task and overwrites mGetTweets, so onPause cancels only the latest
-	 * one. removeItems clears the rows before fetching.
+	 * Each call cancels the task in mGetTweets and starts a new one, so onPause has only the
+	 * latest one to cancel. removeItems clears the rows before fetching.
 	 */
 	public void refresh(boolean showProgressDialog, boolean removeItems) {
+		if (mGetTweets != null) {
+			mGetTweets.cancel(true);
+		}
 		mGetTweets = new GetTweets(new WeakReference<TwitterFragment>(this),
 				showProgressDialog, removeItems);
 
@@ -353,7 +356,7 @@ public class TwitterFragment extends RoboSherlockFragment {
 
 		@Override
 		protected void onPreExecute() {
-			if (mTwitterFragmentWeakReference != null) {
+			if (mTwitterFragmentWeakReference.get() != null) {
 				if (mProgressDialog != null) {
 					mProgressDialog.show();
 				}
@@ -370,6 +373,9 @@ public class TwitterFragment extends RoboSherlockFragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			if (mTwitterFragmentWeakReference.get() == null) {
+				return null;
+			}
 			try {
 				// Runs on the worker thread. Any of the four caught types leaves mResponse null
 				// and keeps the exception for onPostExecute.
@@ -397,10 +403,13 @@ public class TwitterFragment extends RoboSherlockFragment {
 
 		@Override
 		public void onCancelled(Void results) {
-			if (mTwitterFragmentWeakReference != null) {
-				if (mProgressDialog != null) {
-					mProgressDialog.hide();
-				}
+			if (mProgressDialog != null) {
+				NbaUtils.dismissProgressDialog(mProgressDialog);
+			}
+			// Rows that this load was to keep stay, and a load that a newer one replaced leaves
+			// the list to that one.
+			if (mRemoveItems && mTwitterFragmentWeakReference.get() != null
+					&& mTwitterFragmentWeakReference.get().mGetTweets == this) {
 				((TweetsAdapter) mTwitterFragmentWeakReference.get().listView
 						.getAdapter()).setData(mResponse);
 			}
@@ -408,7 +417,7 @@ public class TwitterFragment extends RoboSherlockFragment {
 
 		@Override
 		protected void onPostExecute(Void response) {
-			if (mTwitterFragmentWeakReference != null) {
+			if (mTwitterFragmentWeakReference.get() != null) {
 				((TweetsAdapter) mTwitterFragmentWeakReference.get().listView
 						.getAdapter()).setData(mResponse);
 
@@ -438,10 +447,10 @@ public class TwitterFragment extends RoboSherlockFragment {
 								Style.ALERT).show();
 					}
 				}
+			}
 
-				if (mProgressDialog != null) {
-					mProgressDialog.hide();
-				}
+			if (mProgressDialog != null) {
+				NbaUtils.dismissProgressDialog(mProgressDialog);
 			}
 		}
 	}

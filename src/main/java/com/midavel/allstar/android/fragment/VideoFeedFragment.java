@@ -125,9 +125,10 @@ public class VideoFeedFragment extends RoboSherlockFragment {
 		super.onResume();
 		// The first load starts here, not in onViewCreated. A null task means no load has happened
 		// yet, so it does a full load with the dialog. A finished or cancelled task gets a quiet
-		// reload. A task still running is left alone.
+		// reload, even while a cancelled one is still winding down. A task still running is left
+		// alone.
 		if (mGetVideos != null
-				&& mGetVideos.getStatus().equals(AsyncTask.Status.FINISHED)) {
+				&& (mGetVideos.getStatus().equals(AsyncTask.Status.FINISHED) || mGetVideos.isCancelled())) {
 			refresh(false, false);
 		} else if (mGetVideos == null) {
 			refresh(true, true);
@@ -143,6 +144,10 @@ public class VideoFeedFragment extends RoboSherlockFragment {
 	}
 
 	public void refresh(boolean showProgressDialog, boolean removeItems) {
+		// A load still running is cancelled, so it cannot overwrite this one's result.
+		if (mGetVideos != null) {
+			mGetVideos.cancel(true);
+		}
 		mGetVideos = new GetVideos(mFeedId, new WeakReference<VideoFeedFragment>(this),
 				showProgressDialog, removeItems);
 
@@ -193,6 +198,12 @@ public class VideoFeedFragment extends RoboSherlockFragment {
 		}
 
 		@Override
+		public boolean isEnabled(int position) {
+			// The ad row is not a video, so tapping it plays nothing.
+			return getItemViewType(position) != ROW_TYPE_AD;
+		}
+
+		@Override
 		public int getItemViewType(int position) {
 			// getCount already includes the ad row. With 4 videos the count is 5, giving TOP, MID,
 			// MID, AD, BTM. With 3 videos the count is 3, giving TOP, MID, BTM and no ad.
@@ -228,8 +239,10 @@ public class VideoFeedFragment extends RoboSherlockFragment {
 			// With 5 videos, positions 0 to 2 give items 0 to 2, and positions 4 and 5 give items
 			// 3 and 4.
 			NbaVideo retVal = null;
-			// rows after the ad row are shifted by one
-			if(position > INSERT_AD_AT){
+			// the ad row has no video, and rows after it are shifted by one
+			if(getItemViewType(position) == ROW_TYPE_AD){
+				retVal = null;
+			} else if(position > INSERT_AD_AT){
 				retVal = mVideos != null ? mVideos.items.get(position-1) : null;
 			} else {
 				retVal = mVideos != null ? mVideos.items.get(position) : null;
@@ -336,7 +349,7 @@ public class VideoFeedFragment extends RoboSherlockFragment {
 
 		@Override
 		protected void onPreExecute() {
-			if (mVideosFragmentWeakReference != null) {
+			if (mVideosFragmentWeakReference.get() != null) {
 				if (mProgressDialog != null) {
 					mProgressDialog.show();
 				}
@@ -353,6 +366,9 @@ public class VideoFeedFragment extends RoboSherlockFragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			if (mVideosFragmentWeakReference.get() == null) {
+				return null;
+			}
 			try {
 				mResponse = mVideosFragmentWeakReference.get().api
 						.getVideos(mFeedUrl);
@@ -378,10 +394,11 @@ public class VideoFeedFragment extends RoboSherlockFragment {
 
 		@Override
 		public void onCancelled(Void results) {
-			if (mVideosFragmentWeakReference != null) {
-				if (mProgressDialog != null) {
-					mProgressDialog.hide();
-				}
+			if (mProgressDialog != null) {
+				NbaUtils.dismissProgressDialog(mProgressDialog);
+			}
+			// A load that a newer one replaced leaves the list to that one.
+			if (mVideosFragmentWeakReference.get() != null && mVideosFragmentWeakReference.get().mGetVideos == this) {
 				((VideosAdapter) mVideosFragmentWeakReference.get().listView
 						.getAdapter()).setData(null);
 			}
@@ -389,10 +406,10 @@ public class VideoFeedFragment extends RoboSherlockFragment {
 
 		@Override
 		protected void onPostExecute(Void response) {
-			if (mVideosFragmentWeakReference != null) {
-				if (mProgressDialog != null) {
-					mProgressDialog.hide();
-				}
+			if (mProgressDialog != null) {
+				NbaUtils.dismissProgressDialog(mProgressDialog);
+			}
+			if (mVideosFragmentWeakReference.get() != null) {
 				((VideosAdapter) mVideosFragmentWeakReference.get().listView
 						.getAdapter()).setData(mResponse);
 

@@ -208,8 +208,8 @@ public class VideosFragment extends RoboSherlockFragment implements ActionBar.Ta
     }
     
     /**
-     * Builds one VideoFeedFragment per url on first request and caches it, so a position always
-     * returns the same instance.
+     * Builds one VideoFeedFragment per url on first request and caches it, or the one the pager
+     * shows, so a position always returns the shown instance.
      */
     private class VideoFeedsAdapter extends FragmentPagerAdapter {
         private ArrayList<Fragment> fragments;
@@ -241,6 +241,15 @@ public class VideosFragment extends RoboSherlockFragment implements ActionBar.Ta
             } else {
                 f = fragments.get(position);
             }
+            return f;
+        }
+        
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page that the fragment manager kept is shown without getItem, so the cache takes
+            // whichever fragment the pager shows.
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, f);
             return f;
         }
         
