@@ -63,13 +63,10 @@ public class AroundHoustonTest {
 
     @Test
     public void eachLocationTypeBecomesMarkersThatOpenTheirLocation() {
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
+        installGoogleMaps();
 
         MainActivity activity = aroundHouston();
-        Fragment around = activity.getSupportFragmentManager().findFragmentById(R.id.content);
-        GoogleMap map = ((SupportMapFragment) around.getChildFragmentManager().findFragmentById(R.id.map_container)).getMap();
+        GoogleMap map = map(activity);
         ActionBar bar = activity.getSupportActionBar();
         assertEquals(ActionBar.NAVIGATION_MODE_LIST, bar.getNavigationMode());
         Ui.until(() -> map.getMarkers().size() == 2);
