@@ -157,7 +157,7 @@ public class EventDetailActivity extends RoboSherlockFragmentActivity {
 			
 			// A "live" status takes precedence over the time-slot date. With neither, heroDate
 			// keeps its layout visibility.
-			if (mResponse.status.equals("live")) {
+			if (mResponse.status.equals(Event.STATUS_LIVE)) {
 				activity.heroDate.setText(R.string.live_now_c);
 				activity.heroDate.setVisibility(View.VISIBLE);
 			} else if (mResponse.timeSlots.size() > 0) {
@@ -175,11 +175,11 @@ public class EventDetailActivity extends RoboSherlockFragmentActivity {
 			// are added.
 			ArrayList<Event.GameLink> currentGameLinks = new ArrayList<Event.GameLink>();
 			
-			if (mResponse.status.equals("live")) {
+			if (mResponse.status.equals(Event.STATUS_LIVE)) {
 				currentGameLinks = mResponse.liveLinks;
-			} else if (mResponse.status.equals("post")) {
+			} else if (mResponse.status.equals(Event.STATUS_POSTGAME)) {
 				currentGameLinks = mResponse.postgameLinks;
-			} else if (mResponse.status.equals("pre")) {
+			} else if (mResponse.status.equals(Event.STATUS_PREGAME)) {
 				currentGameLinks = mResponse.pregameLinks;
 			}
 			
@@ -205,7 +205,7 @@ public class EventDetailActivity extends RoboSherlockFragmentActivity {
 				@Override
 				public void onClick(View v) {
 					Intent infoIntent = new Intent(activity, EventInformationActivity.class);
-					infoIntent.putExtra("EventInformationActivity_ExtraEventJson", new Gson().toJson(mResponse));
+					infoIntent.putExtra(EventInformationActivity.EXTRA_EVENT_JSON, new Gson().toJson(mResponse));
 					activity.startActivity(infoIntent);
 				}
 			});
@@ -219,9 +219,9 @@ public class EventDetailActivity extends RoboSherlockFragmentActivity {
 					public void onClick(View v) {
 						Intent i = new Intent(activity, EventStatsActivity.class);
 						// Only the first stats entry supplies the three URLs.
-						i.putExtra("EventStatsActivity_ExtraStatsUrl", mResponse.stats.get(0).statsUrl);
-						i.putExtra("EventStatsActivity_ExtraPlaysUrl", mResponse.stats.get(0).playsUrl);
-						i.putExtra("EventStatsActivity_ExtraBoxUrl", mResponse.stats.get(0).boxUrl);
+						i.putExtra(EventStatsActivity.EXTRA_STATS_URL, mResponse.stats.get(0).statsUrl);
+						i.putExtra(EventStatsActivity.EXTRA_PLAYS_URL, mResponse.stats.get(0).playsUrl);
+						i.putExtra(EventStatsActivity.EXTRA_BOX_URL, mResponse.stats.get(0).boxUrl);
 						activity.startActivity(i);
 					}
 				});
@@ -352,24 +352,24 @@ public class EventDetailActivity extends RoboSherlockFragmentActivity {
 	 */
 	private static Intent getGameLinkIntent(Event.GameLink gameLink, Activity activity, Event event) {
 		Intent intent = null;
-		if (gameLink.type.equals("scoring")) {
-			if (event.status.equals("live")) {
+		if (gameLink.type.equals(Event.GameLink.TYPE_SCORING)) {
+			if (event.status.equals(Event.STATUS_LIVE)) {
 				intent = new Intent(activity, EventScoringActivity.class);
-				intent.putExtra("EventScoringActivity_ExtraScoringFeed", gameLink.url);
+				intent.putExtra(EventScoringActivity.EXTRA_SCORING_FEED_URL, gameLink.url);
 			} else {
 				intent = new Intent(activity, EventDetailFragmentActivity.class);
 				intent.putExtra(EventDetailFragmentActivity.EXTRA_FRAGMENT_ID, EventDetailFragmentActivity.EVENTS_SCORING_FRAGMENT);
 				intent.putExtra(EventDetailFragmentActivity.EXTRA_FRAGMENT_EXTRA, new Gson().toJson(event.children));
 			}
-		} else if (gameLink.type.equals("roster")) {
+		} else if (gameLink.type.equals(Event.GameLink.TYPE_ROSTER)) {
 			intent = new Intent(activity, EventRosterActivity.class);
-			intent.putExtra("EventRosterActivity_ExtraUrl", gameLink.url);
-		} else if (gameLink.type.equals("video")) {
+			intent.putExtra(EventRosterActivity.EXTRA_FEED_URL, gameLink.url);
+		} else if (gameLink.type.equals(Event.GameLink.TYPE_VIDEO)) {
 			// For video links the link URL is passed on as the feed id.
 			intent = new Intent(activity, EventDetailFragmentActivity.class);
 			intent.putExtra(EventDetailFragmentActivity.EXTRA_FRAGMENT_ID, EventDetailFragmentActivity.VIDEOS_FRAGMENT);
 			intent.putExtra(EventDetailFragmentActivity.EXTRA_FRAGMENT_EXTRA, gameLink.url);
-		} else if (gameLink.type.equals("external url")) {
+		} else if (gameLink.type.equals(Event.GameLink.TYPE_EXTERNAL_URL)) {
 			intent = new Intent(activity, EventDetailFragmentActivity.class);
 			intent.putExtra(EventDetailFragmentActivity.EXTRA_FRAGMENT_ID, EventDetailFragmentActivity.WEB_VIEW_FRAGMENT);
 			intent.putExtra(EventDetailFragmentActivity.EXTRA_FRAGMENT_EXTRA, gameLink.url);

@@ -83,24 +83,24 @@ public class EventDetailFragmentActivity extends RoboSherlockFragmentActivity {
 			actionBarTitle.setText(R.string.events);
 			fragment = injector.getInstance(EventDayFragment.class);
 			// Both event variants use EventDayFragment; only the scoring flag differs.
-			args.putString("EventDayFragment_ExtraEventsJson", mFragmentExtra);
+			args.putString(EventDayFragment.EXTRA_EVENTS_JSON, mFragmentExtra);
 		} else if (fragmentExtra.equals(EVENTS_SCORING_FRAGMENT)) {
 			actionBarTitle.setText(R.string.scoring);
 			fragment = injector.getInstance(EventDayFragment.class);
-			args.putBoolean("EventDayFragment_ExtraIsScoring", true);
-			args.putString("EventDayFragment_ExtraEventsJson", mFragmentExtra);
+			args.putBoolean(EventDayFragment.EXTRA_IS_SCORING, true);
+			args.putString(EventDayFragment.EXTRA_EVENTS_JSON, mFragmentExtra);
 		} else if (fragmentExtra.equals(VIDEOS_FRAGMENT)) {
 			actionBarTitle.setText(R.string.videos);
 			fragment = injector.getInstance(VideoFeedFragment.class);
-			args.putString("VideoFeedFragment_ExtraFeedId", mFragmentExtra);
+			args.putString(VideoFeedFragment.EXTRA_FEED_URL, mFragmentExtra);
 		} else if (fragmentExtra.equals(PHOTOS_FRAGMENT)) {
 			actionBarTitle.setText(R.string.photos);
 			fragment = injector.getInstance(PhotosFragment.class);
-			args.putString("PhotosFragment_ExtraPhotosJson", mFragmentExtra);
+			args.putString(PhotosFragment.EXTRA_PHOTOS_JSON, mFragmentExtra);
 		} else if (fragmentExtra.equals(WEB_VIEW_FRAGMENT)) {
 			fragment = injector.getInstance(WebViewFragment.class);
 			args.putBoolean("WebViewFragment_ExtraIsBeast", false);
-			args.putString("WebViewFragment_ExtraUrl", mFragmentExtra);
+			args.putString(WebViewFragment.EXTRA_URL, mFragmentExtra);
 		}
 		
 		// An unknown id still commits, but the transaction is empty and the content area stays

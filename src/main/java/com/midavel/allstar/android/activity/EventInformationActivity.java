@@ -108,13 +108,13 @@ public class EventInformationActivity extends RoboSherlockFragmentActivity {
             }
 
             for (final Event.BroadcastInfo bi : mEvent.broadcastInfo) {
-                final EventTextField biTextField = new EventTextField(this, bi.title, bi.info, bi.image, "broadcast_infos", -1);
+                final EventTextField biTextField = new EventTextField(this, bi.title, bi.info, bi.image, EventTextField.TYPE_BROADCAST_INFO, -1);
                 content.addView(biTextField);
             }
 
             // The on-screen field gets <br/> in place of each newline. The share text further down
             // uses the raw info with its newlines.
-            final EventTextField infoTextField = new EventTextField(this, getString(R.string.event_info), mEvent.info.replaceAll("[\n]", "<br/>"), null, "normal", -1);
+            final EventTextField infoTextField = new EventTextField(this, getString(R.string.event_info), mEvent.info.replaceAll("[\n]", "<br/>"), null, EventTextField.TYPE_NORMAL, -1);
             content.addView(infoTextField);
 
             final AdUnit ad = new AdUnit(this);
@@ -125,18 +125,18 @@ public class EventInformationActivity extends RoboSherlockFragmentActivity {
             for (final Event.Link link : mEvent.links) {
                 EventLinkButton elb = null;
 
-                if (link.type.equals("externallink")) {
+                if (link.type.equals(Event.Link.TYPE_EXTERNALLINK)) {
                     elb = new EventLinkButton(this, link.externalLink.title, link.externalLink.thumbnail);
                     elb.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(EventInformationActivity.this, WebViewActivity.class);
-                            i.putExtra("WebViewActivityExtraUrl", link.externalLink.hyperlink);
-                            i.putExtra("WebViewActivityExtraActionBarTitle", link.externalLink.title);
+                            i.putExtra(WebViewActivity.EXTRA_URL, link.externalLink.hyperlink);
+                            i.putExtra(WebViewActivity.EXTRA_ACTION_BAR_TITLE, link.externalLink.title);
                             EventInformationActivity.this.startActivity(i);
                         }
                     });
-                } else if (link.type.equals("location")) {
+                } else if (link.type.equals(Event.Link.TYPE_LOCATION)) {
                     elb = new EventLinkButton(this, link.location.name, link.location.thumbnail);
                     elb.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -144,22 +144,22 @@ public class EventInformationActivity extends RoboSherlockFragmentActivity {
                             Intent i = new Intent(EventInformationActivity.this, LocationActivity.class);
                             // The whole location object is sent as JSON under this key, the same
                             // format the location button below uses.
-                            i.putExtra("LocationActivity_ExtraLocationId", new Gson().toJson(link.location));
+                            i.putExtra(LocationActivity.EXTRA_LOCATION_JSON, new Gson().toJson(link.location));
                             EventInformationActivity.this.startActivity(i);
                         }
                     });
-                } else if (link.type.equals("map")) {
+                } else if (link.type.equals(Event.Link.TYPE_MAP)) {
                     elb = new EventLinkButton(this, link.map.title, link.map.thumbnail);
                     elb.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             final Intent i = new Intent(EventInformationActivity.this, PhotosGalleryActivity.class);
-                            i.putExtra("PhotosGalleryActivity_ExtrasActionBarTitle", link.map.title);
+                            i.putExtra(PhotosGalleryActivity.EXTRA_ACTION_BAR_TITLE, link.map.title);
                             // The gallery takes a list of full-size URLs; a map opens as a
                             // one-image gallery.
                             final ArrayList<String> fulls = new ArrayList<>();
                             fulls.add(link.map.image);
-                            i.putStringArrayListExtra("PhotosGalleryActivity_ExtrasFullUrlsKey", fulls);
+                            i.putStringArrayListExtra(PhotosGalleryActivity.EXTRA_FULL_URLS, fulls);
                             EventInformationActivity.this.startActivity(i);
                         }
                     });
@@ -176,7 +176,7 @@ public class EventInformationActivity extends RoboSherlockFragmentActivity {
             public void onClick(View v) {
                 if (mEvent != null) {
                     final Intent i = new Intent(EventInformationActivity.this, LocationActivity.class);
-                    i.putExtra("LocationActivity_ExtraLocationId", new Gson().toJson(mEvent.location));
+                    i.putExtra(LocationActivity.EXTRA_LOCATION_JSON, new Gson().toJson(mEvent.location));
                     EventInformationActivity.this.startActivity(i);
                 }
             }

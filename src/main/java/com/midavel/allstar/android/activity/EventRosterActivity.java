@@ -227,7 +227,7 @@ public class EventRosterActivity extends RoboSherlockFragmentActivity implements
         public Fragment getItem(int i) {
             final RosterFeedFragment fragment = new RosterFeedFragment();
             final Bundle args = new Bundle();
-            args.putString("RosterFeedFragment_ExtraPlayersJson", new Gson().toJson(conferences.get(i).player));
+            args.putString(RosterFeedFragment.EXTRA_PLAYERS_JSON, new Gson().toJson(conferences.get(i).player));
             fragment.setArguments(args);
 
             return fragment;

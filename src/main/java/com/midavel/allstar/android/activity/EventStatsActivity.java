@@ -116,21 +116,21 @@ public class EventStatsActivity extends RoboSherlockFragmentActivity implements 
 				// The fragment comes from the injector, so its injected fields are filled in.
 				fragment = injector.getInstance(WebViewFragment.class);
 				args.putBoolean("WebViewFragment_ExtraIsBeast", false);
-				args.putString("WebViewFragment_ExtraUrl", mStatsUrl);
+				args.putString(WebViewFragment.EXTRA_URL, mStatsUrl);
 				fragment.setArguments(args);
 				break;
 			}
 			case NAV_ID_PLAYS:  {
 				fragment = injector.getInstance(WebViewFragment.class);
 				args.putBoolean("WebViewFragment_ExtraIsBeast", false);
-				args.putString("WebViewFragment_ExtraUrl", mPlaysUrl);
+				args.putString(WebViewFragment.EXTRA_URL, mPlaysUrl);
 				fragment.setArguments(args);
 				break;
 			}
 			case NAV_ID_BOX:  {
 				fragment = injector.getInstance(WebViewFragment.class);
 				args.putBoolean("WebViewFragment_ExtraIsBeast", false);
-				args.putString("WebViewFragment_ExtraUrl", mBoxUrl);
+				args.putString(WebViewFragment.EXTRA_URL, mBoxUrl);
 				fragment.setArguments(args);
 				break;
 			}

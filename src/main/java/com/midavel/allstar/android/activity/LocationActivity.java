@@ -219,12 +219,12 @@ public class LocationActivity extends RoboSherlockFragmentActivity {
 			if (location.event != null) {
 				for (final Event e: location.event) {
 					// Each event row is shown with at most MAX_LINES lines of info.
-					EventTextField etf = new EventTextField(this, e.title, e.info, null, "short", MAX_LINES);
+					EventTextField etf = new EventTextField(this, e.title, e.info, null, EventTextField.TYPE_SHORT, MAX_LINES);
 					etf.setClickable(true);
 					etf.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							Intent eventDetailIntent = new Intent(LocationActivity.this, EventDetailActivity.class);
-							eventDetailIntent.putExtra("EventDetailActivity_ExtraId", e.id);
+							eventDetailIntent.putExtra(EventDetailActivity.EXTRA_ID, e.id);
 							startActivity(eventDetailIntent);
 						}
 					});

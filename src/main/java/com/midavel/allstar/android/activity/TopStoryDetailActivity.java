@@ -113,8 +113,8 @@ public class TopStoryDetailActivity extends RoboSherlockFragmentActivity {
 							// URL.
 							fulls.add(mTopStory.heroImage);
 							
-							mIntent.putStringArrayListExtra("PhotosGalleryActivity_ExtrasFullUrlsKey", fulls);
-							mIntent.putExtra("PhotosGalleryActivity_ExtrasActionBarTitle", getString(R.string.photos));
+							mIntent.putStringArrayListExtra(PhotosGalleryActivity.EXTRA_FULL_URLS, fulls);
+							mIntent.putExtra(PhotosGalleryActivity.EXTRA_ACTION_BAR_TITLE, getString(R.string.photos));
 							
 							startActivity(mIntent);
 						} catch (NullPointerException e) {
@@ -125,19 +125,19 @@ public class TopStoryDetailActivity extends RoboSherlockFragmentActivity {
 				
 				heroImage.setOnClickListener(onClickListener);
 				header.setOnClickListener(onClickListener);
-			} else if (mTopStory.type.equals("event")) {
+			} else if (mTopStory.type.equals(TopStory.TYPE_EVENT)) {
 				intent = new Intent(this, EventDetailActivity.class);
 				// A type of "event" requires event to be non-null, just as "externallink" and
 				// "video" require their own objects; otherwise onCreate throws.
-				intent.putExtra("EventDetailActivity_ExtraId", mTopStory.event.id);
+				intent.putExtra(EventDetailActivity.EXTRA_ID, mTopStory.event.id);
 				linkButtonText = getString(R.string.view_event);
-			} else if (mTopStory.type.equals("externallink")) {
+			} else if (mTopStory.type.equals(TopStory.TYPE_EXTERNAL_LINK)) {
 				intent = NbaUtils.getInternalWebViewIntent(
 						this,
 						mTopStory.externalLink.title,
 						mTopStory.externalLink.hyperlink);
 				linkButtonText = getString(R.string.view_link);
-			} else if (mTopStory.type.equals("video")) {
+			} else if (mTopStory.type.equals(TopStory.TYPE_VIDEO)) {
 				intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(mTopStory.video.videoUrl));
 				intent.setDataAndType(Uri.parse(mTopStory.video.videoUrl),
@@ -197,8 +197,8 @@ public class TopStoryDetailActivity extends RoboSherlockFragmentActivity {
 							
 							fulls.add(mNews.heroImage);
 							
-							mIntent.putStringArrayListExtra("PhotosGalleryActivity_ExtrasFullUrlsKey", fulls);
-							mIntent.putExtra("PhotosGalleryActivity_ExtrasActionBarTitle", getString(R.string.photos));
+							mIntent.putStringArrayListExtra(PhotosGalleryActivity.EXTRA_FULL_URLS, fulls);
+							mIntent.putExtra(PhotosGalleryActivity.EXTRA_ACTION_BAR_TITLE, getString(R.string.photos));
 							
 							startActivity(mIntent);
 						} catch (NullPointerException e) {
@@ -209,17 +209,17 @@ public class TopStoryDetailActivity extends RoboSherlockFragmentActivity {
 				
 				heroImage.setOnClickListener(onClickListener);
 				header.setOnClickListener(onClickListener);
-			} else if (mNews.type.equals("event")) {
+			} else if (mNews.type.equals(News.TYPE_EVENT)) {
 				intent = new Intent(this, EventDetailActivity.class);
-				intent.putExtra("EventDetailActivity_ExtraId", mNews.event.id);
+				intent.putExtra(EventDetailActivity.EXTRA_ID, mNews.event.id);
 				linkButtonText = getString(R.string.view_event);
-			} else if (mNews.type.equals("externallink")) {
+			} else if (mNews.type.equals(News.TYPE_EXTERNAL_LINK)) {
 				intent = NbaUtils.getInternalWebViewIntent(
 						this,
 						mNews.externalLink.title,
 						mNews.externalLink.hyperlink);
 				linkButtonText = getString(R.string.view_link);
-			} else if (mNews.type.equals("video")) {
+			} else if (mNews.type.equals(News.TYPE_VIDEO)) {
 				intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(mNews.video.videoUrl));
 				intent.setDataAndType(Uri.parse(mNews.video.videoUrl),

@@ -186,7 +186,7 @@ public class AroundHoustonFragment extends RoboSherlockFragment implements Actio
                     if (marker.equals(m)) {
                         Intent locationIntent =
                                 new Intent(getSherlockActivity(), LocationActivity.class);
-                        locationIntent.putExtra("LocationActivity_ExtraLocationId",
+                        locationIntent.putExtra(LocationActivity.EXTRA_LOCATION_JSON,
                                 new Gson().toJson(mResponse.objects.get(i)));
                         startActivity(locationIntent);
                         break;
@@ -283,22 +283,22 @@ public class AroundHoustonFragment extends RoboSherlockFragment implements Actio
         switch (itemPosition) {
 
         case 0:
-            mGetLocations = new GetLocations("venue", new WeakReference<AroundHoustonFragment>(this));
+            mGetLocations = new GetLocations(Location.TYPE_VENUE, new WeakReference<AroundHoustonFragment>(this));
             mGetLocations.execute();
             break;
         case 1:
             mGetLocations =
-                    new GetLocations("parking", new WeakReference<AroundHoustonFragment>(this));
+                    new GetLocations(Location.TYPE_PARKING, new WeakReference<AroundHoustonFragment>(this));
             mGetLocations.execute();
             break;
         case 2:
             mGetLocations =
-                    new GetLocations("retail", new WeakReference<AroundHoustonFragment>(this));
+                    new GetLocations(Location.TYPE_RETAIL, new WeakReference<AroundHoustonFragment>(this));
             mGetLocations.execute();
             break;
         case 3:
             mGetLocations =
-                    new GetLocations("other", new WeakReference<AroundHoustonFragment>(this));
+                    new GetLocations(Location.TYPE_OTHER, new WeakReference<AroundHoustonFragment>(this));
             mGetLocations.execute();
             break;
         default:

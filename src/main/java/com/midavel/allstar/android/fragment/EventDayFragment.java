@@ -129,7 +129,7 @@ public class EventDayFragment extends RoboSherlockFragment {
 				if(event == null) { return; }
 				
 				Intent i = new Intent(getSherlockActivity(), EventDetailActivity.class);
-				i.putExtra("EventDetailActivity_ExtraId", event.id);
+				i.putExtra(EventDetailActivity.EXTRA_ID, event.id);
 				startActivity(i);
 			}
 		});
@@ -417,7 +417,7 @@ public class EventDayFragment extends RoboSherlockFragment {
 				vh.title.setText(e.title);
 				vh.location.setText(e.location.name);
 				vh.date.setText(NbaUtils.getEventDateString(e.timeSlots, mDayOfWeek));
-				vh.liveNow.setVisibility(e.status.equals("live")? View.VISIBLE : View.GONE);
+				vh.liveNow.setVisibility(e.status.equals(Event.STATUS_LIVE)? View.VISIBLE : View.GONE);
 				mImageLoader.displayImage(e.tileImage, vh.image, options);
 			}
 			

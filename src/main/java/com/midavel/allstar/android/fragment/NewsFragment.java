@@ -94,7 +94,7 @@ public class NewsFragment extends RoboSherlockFragment {
                 final News n = (News) parent.getAdapter().getItem(position);
                 Intent i = new Intent(getSherlockActivity(), TopStoryDetailActivity.class);
                 // The detail screen gets the whole story as JSON under this key.
-                i.putExtra("TopStoryDetailActivity_ExtraNewsJson", new Gson().toJson(n));
+                i.putExtra(TopStoryDetailActivity.EXTRA_NEWS_JSON, new Gson().toJson(n));
                 NewsFragment.this.startActivity(i);
             }
         });

@@ -116,10 +116,10 @@ public class PhotosFragment extends RoboSherlockFragment {
                 for (Photo p : pr.objects) {
                     fulls.add(p.photoUrl);
                 }
-                photos.putStringArrayListExtra("PhotosGalleryActivity_ExtrasFullUrlsKey", fulls);
+                photos.putStringArrayListExtra(PhotosGalleryActivity.EXTRA_FULL_URLS, fulls);
                 // Rows after the ad row are shifted by one against the photo list
-                photos.putExtra("PhotosGalleryActivity_ExtrasStartPosition", position > 2 ? position - 1 : position);
-                photos.putExtra("PhotosGalleryActivity_ExtrasActionBarTitle", getString(R.string.photos));
+                photos.putExtra(PhotosGalleryActivity.EXTRA_START_POSITION, position > 2 ? position - 1 : position);
+                photos.putExtra(PhotosGalleryActivity.EXTRA_ACTION_BAR_TITLE, getString(R.string.photos));
                 startActivity(photos);
             }
         });

@@ -110,31 +110,31 @@ public class TopStoriesFragment extends RoboSherlockFragment {
 						Intent i = new Intent(getSherlockActivity(), TopStoryDetailActivity.class);
 						// The whole story goes to the detail screen as JSON, because the extra
 						// carries only a string.
-						i.putExtra("TopStoryDetailActivity_ExtraTopStoryJson", new Gson().toJson(ts));
+						i.putExtra(TopStoryDetailActivity.EXTRA_TOP_STORY_JSON, new Gson().toJson(ts));
 						startActivity(i);						
-					} else if (ts.type.equals("event")) {
+					} else if (ts.type.equals(TopStory.TYPE_EVENT)) {
 						/*
 						 * Take user to specific Event detail 
 						 */
 						Intent i = new Intent(getSherlockActivity(), EventDetailActivity.class);
-						i.putExtra("EventDetailActivity_ExtraId", ts.event.id);
+						i.putExtra(EventDetailActivity.EXTRA_ID, ts.event.id);
 						startActivity(i);
-					} else if (ts.type.equals("externallink")) {
+					} else if (ts.type.equals(TopStory.TYPE_EXTERNAL_LINK)) {
 						/*
 						 * External link, take the user to a webview to view detail
 						 */
 						startActivity(NbaUtils.getInternalWebViewIntent(getSherlockActivity(), ts.externalLink.title, ts.externalLink.hyperlink));
-					} else if (ts.type.equals("photo")) {
+					} else if (ts.type.equals(TopStory.TYPE_PHOTO)) {
 						/*
 						 * View a photo from this story
 						 */
 						Intent i = new Intent(getSherlockActivity(), PhotosGalleryActivity.class);
 						ArrayList<String> fulls = new ArrayList<String>();
 						fulls.add(ts.photo.photoUrl);
-						i.putStringArrayListExtra("PhotosGalleryActivity_ExtrasFullUrlsKey", fulls);
-						i.putExtra("PhotosGalleryActivity_ExtrasActionBarTitle", getString(R.string.photos));
+						i.putStringArrayListExtra(PhotosGalleryActivity.EXTRA_FULL_URLS, fulls);
+						i.putExtra(PhotosGalleryActivity.EXTRA_ACTION_BAR_TITLE, getString(R.string.photos));
 						startActivity(i);
-					} else if (ts.type.equals("video")) {
+					} else if (ts.type.equals(TopStory.TYPE_VIDEO)) {
 						/*
 						 * Play back the video
 						 */

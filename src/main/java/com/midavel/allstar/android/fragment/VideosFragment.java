@@ -235,7 +235,7 @@ public class VideosFragment extends RoboSherlockFragment implements ActionBar.Ta
                 f = new VideoFeedFragment();
                 Bundle args = new Bundle();
                 // The feed URL is handed to the page under this argument key.
-                args.putString("VideoFeedFragment_ExtraFeedId", urls.get(position));
+                args.putString(VideoFeedFragment.EXTRA_FEED_URL, urls.get(position));
                 f.setArguments(args);
                 fragments.set(position, f);
             } else {

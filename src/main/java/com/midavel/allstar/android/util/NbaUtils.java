@@ -344,9 +344,9 @@ public class NbaUtils {
    public static Intent getInternalWebViewIntent(Context context, String title, String url) {
       Intent intent = new Intent(context, WebViewActivity.class);
 
-      intent.putExtra("WebViewActivityExtraActionBarTitle", title);
+      intent.putExtra(WebViewActivity.EXTRA_ACTION_BAR_TITLE, title);
 
-      intent.putExtra("WebViewActivityExtraUrl", url);
+      intent.putExtra(WebViewActivity.EXTRA_URL, url);
 
       return intent;
    }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.midavel.allstar.android.MainApp;
 import com.midavel.allstar.android.R;
 
 public class EventDetailItem extends RelativeLayout {
@@ -24,11 +25,11 @@ public class EventDetailItem extends RelativeLayout {
 		LayoutInflater.from(context).inflate(R.layout.event_detail_item, this, true);
 		// A resource reference wins over a literal string; -1 means the attribute is absent or not
 		// a reference.
-		int resId = atts.getAttributeResourceValue("http://nba-allstar-android/schema", "itemText", -1);
+		int resId = atts.getAttributeResourceValue(MainApp.XMLNS, "itemText", -1);
 		if (resId != -1) {
 			mText = context.getString(resId);
 		} else {
-			mText = atts.getAttributeValue("http://nba-allstar-android/schema", "itemText");
+			mText = atts.getAttributeValue(MainApp.XMLNS, "itemText");
 		}
 		// Inflating from XML without itemText fails here instead of showing an empty row.
 		if (mText == null) {

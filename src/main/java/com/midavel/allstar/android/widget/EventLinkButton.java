@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.midavel.allstar.android.MainApp;
 import com.midavel.allstar.android.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -23,11 +24,11 @@ public class EventLinkButton extends LinearLayout {
 		setClickable(true);
 		
 		// A resource reference wins over a literal string; -1 means absent or not a reference.
-		int resId = atts.getAttributeResourceValue("http://nba-allstar-android/schema", "text", -1);
+		int resId = atts.getAttributeResourceValue(MainApp.XMLNS, "text", -1);
 		if (resId != -1) {
 			mText = context.getString(resId);
 		} else {
-			mText = atts.getAttributeValue("http://nba-allstar-android/schema", "text");
+			mText = atts.getAttributeValue(MainApp.XMLNS, "text");
 		}
 		if (mText == null) {
 			throw new IllegalArgumentException("Attribute text is required.");
@@ -35,7 +36,7 @@ public class EventLinkButton extends LinearLayout {
 		
 		// hasTopMargin defaults to true when absent and only picks the layout, so both layouts
 		// must define R.id.image and R.id.text.
-		boolean hasTopMargin = atts.getAttributeBooleanValue("http://nba-allstar-android/schema", "hasTopMargin", true);
+		boolean hasTopMargin = atts.getAttributeBooleanValue(MainApp.XMLNS, "hasTopMargin", true);
 		if (hasTopMargin) {
 			LayoutInflater.from(context).inflate(R.layout.event_link_button, this, true);
 		} else {
@@ -44,7 +45,7 @@ public class EventLinkButton extends LinearLayout {
 		
 		// From XML only a drawable resource is accepted; a remote image is never loaded on this
 		// path.
-		resId = atts.getAttributeResourceValue("http://nba-allstar-android/schema", "image", -1);
+		resId = atts.getAttributeResourceValue(MainApp.XMLNS, "image", -1);
 		if (resId != -1) {
 			((ImageView) findViewById(R.id.image)).setImageResource(resId);
 		}

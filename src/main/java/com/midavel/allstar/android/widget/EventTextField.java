@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.midavel.allstar.android.MainApp;
 import com.midavel.allstar.android.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -40,36 +41,36 @@ public class EventTextField extends LinearLayout {
 	public EventTextField(Context context, AttributeSet atts) {
 		super(context, atts);
 		
-		int resId = atts.getAttributeResourceValue("http://nba-allstar-android/schema", "text", -1);
+		int resId = atts.getAttributeResourceValue(MainApp.XMLNS, "text", -1);
 		if (resId != -1) {
 			mText = context.getString(resId);
 		} else {
-			mText = atts.getAttributeValue("http://nba-allstar-android/schema", "text");
+			mText = atts.getAttributeValue(MainApp.XMLNS, "text");
 		}
 		if (mText == null) {
 			throw new IllegalArgumentException("Attribute text is required.");
 		}
 		
-		resId = atts.getAttributeResourceValue("http://nba-allstar-android/schema", "header", -1);
+		resId = atts.getAttributeResourceValue(MainApp.XMLNS, "header", -1);
 		if (resId != -1) {
 			mHeader = context.getString(resId);
 		} else {
-			mHeader = atts.getAttributeValue("http://nba-allstar-android/schema", "header");
+			mHeader = atts.getAttributeValue(MainApp.XMLNS, "header");
 		}
 		if (mHeader == null) {
 			throw new IllegalArgumentException("Attribute header is required.");
 		}
 		
-		resId = atts.getAttributeResourceValue("http://nba-allstar-android/schema", "imageUrl", -1);
+		resId = atts.getAttributeResourceValue(MainApp.XMLNS, "imageUrl", -1);
 		if (resId != -1) {
 			mImageUrl = context.getString(resId);
 		} else {
-			mImageUrl = atts.getAttributeValue("http://nba-allstar-android/schema", "imageUrl");
+			mImageUrl = atts.getAttributeValue(MainApp.XMLNS, "imageUrl");
 		}
 		
 		// type is read only as a literal, never as a resource reference; when absent it becomes
 		// TYPE_NORMAL.
-		mType = atts.getAttributeValue("http://nba-allstar-android/schema", "type");
+		mType = atts.getAttributeValue(MainApp.XMLNS, "type");
 		if (mType == null) {
 			mType = TYPE_NORMAL;
 		}

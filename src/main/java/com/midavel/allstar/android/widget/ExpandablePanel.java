@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.midavel.allstar.android.MainApp;
+
 /**
  * Holds a handle and a content view, named by the handle and content attributes. The content
  * starts collapsed to a short height; each tap on the handle expands or collapses it and tells
@@ -29,8 +31,8 @@ public class ExpandablePanel extends LinearLayout {
 
 	public ExpandablePanel(Context context, AttributeSet atts) {
 		super(context, atts);
-		mHandleId = atts.getAttributeResourceValue("http://nba-allstar-android/schema", "handle", -1);
-		mContentId = atts.getAttributeResourceValue("http://nba-allstar-android/schema", "content", -1);
+		mHandleId = atts.getAttributeResourceValue(MainApp.XMLNS, "handle", -1);
+		mContentId = atts.getAttributeResourceValue(MainApp.XMLNS, "content", -1);
 		if (mHandleId == -1 || mContentId == -1) {
 			throw new IllegalArgumentException("Attributes handle and content are required.");
 		}

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.midavel.allstar.android.MainApp;
 import com.midavel.allstar.android.R;
 
 public class SlidingMenuItem extends RelativeLayout {
@@ -23,11 +24,11 @@ public class SlidingMenuItem extends RelativeLayout {
 		setGravity(Gravity.CENTER_VERTICAL);
 		
 		LayoutInflater.from(context).inflate(R.layout.sliding_menu_item, this, true);
-		int resId = atts.getAttributeResourceValue("http://nba-allstar-android/schema", "itemText", -1);
+		int resId = atts.getAttributeResourceValue(MainApp.XMLNS, "itemText", -1);
 		if (resId != -1) {
 			mText = context.getString(resId);
 		} else {
-			mText = atts.getAttributeValue("http://nba-allstar-android/schema", "itemText");
+			mText = atts.getAttributeValue(MainApp.XMLNS, "itemText");
 		}
 		if (mText == null) {
 			throw new IllegalArgumentException("Attribute itemText is required.");
@@ -36,7 +37,7 @@ public class SlidingMenuItem extends RelativeLayout {
 		mSelectedIndicator = findViewById(R.id.VW_selector);
 		
 		// itemIcon is optional; without it the layout's own icon is kept.
-		resId = atts.getAttributeResourceValue("http://nba-allstar-android/schema", "itemIcon", -1);
+		resId = atts.getAttributeResourceValue(MainApp.XMLNS, "itemIcon", -1);
 		if (resId != -1) {
 			((ImageView) findViewById(R.id.IV_icon)).setImageDrawable(getResources().getDrawable(resId));
 		}
