@@ -185,51 +185,44 @@ public class NbaAllstarApi {
 
 	// Top stories
 	public TopStory.Response getTopStories() throws IOException, OakHttpException, JsonSyntaxException {
-		TopStory.Response topStoryResponse = readJsonToObject(TOPSTORY_URL, TopStory.Response.class);
-		return topStoryResponse;
+		return readJsonToObject(TOPSTORY_URL, TopStory.Response.class);
 	}
 
 	// News
 	public News.Response getNews() throws IOException, OakHttpException, JsonSyntaxException {
-		News.Response newsResponse = readJsonToObject(NEWS_URL, News.Response.class);
-		return newsResponse;
+		return readJsonToObject(NEWS_URL, News.Response.class);
 	}
 
 	// Events
 	public Event.Response getEvents(String day) throws IOException,	OakHttpException, JsonSyntaxException {
 		// The day is substituted into the query unencoded. It is expected to be one of the
 		// EVENT_DAY_* values.
-		Event.Response eventResponse = readJsonToObject(
+		return readJsonToObject(
 				String.format(EVENT_URL, day), Event.Response.class);
-		return eventResponse;
 	}
 
 	// Specific Event
 	public Event getEvent(String eventId) throws IOException, OakHttpException, JsonSyntaxException {
 		// eventId becomes a path segment as given, without encoding.
-		Event event = readJsonToObject(String.format(EVENT_SPECIFIC_URL, eventId), Event.class);
-		return event;
+		return readJsonToObject(String.format(EVENT_SPECIFIC_URL, eventId), Event.class);
 	}
 
 	// Locations
 	public Location.Response getLocations(String locationType) throws IOException, OakHttpException, JsonSyntaxException {
 		// locationType is inserted as the type query value without encoding.
-		Location.Response locationResponse = readJsonToObject(
+		return readJsonToObject(
 				String.format(LOCATION_URL, locationType), Location.Response.class);
-		return locationResponse;
 	}
 
 	// Specific location
 	public Location getLocation(String id) throws IOException, OakHttpException, JsonSyntaxException {
-		Location location = readJsonToObject(
+		return readJsonToObject(
 				String.format(LOCATION_ID_URL, id), Location.class);
-		return location;
 	}
 
 	// Photos
 	public Photo.Response getPhotos() throws IOException, OakHttpException, JsonSyntaxException {
-		Photo.Response photoResponse = readJsonToObject(PHOTOS_URL, Photo.Response.class);
-		return photoResponse;
+		return readJsonToObject(PHOTOS_URL, Photo.Response.class);
 	}
 
 	// Videos
@@ -245,17 +238,15 @@ public class NbaAllstarApi {
 	public ArrayList<NbaTweet> getTweets() throws IOException, OakHttpException, JsonSyntaxException {
 		// The anonymous TypeToken subclass keeps the NbaTweet element type that ArrayList.class
 		// would lose to erasure. Without it, Gson would fill the list with maps.
-		java.lang.reflect.Type listType = new TypeToken<ArrayList<NbaTweet>>() {}.getType();
-		ArrayList<NbaTweet> twitterResponse = readJsonToObject(TWITTER_URL, listType);
-		return twitterResponse;
+		Type listType = new TypeToken<ArrayList<NbaTweet>>() {}.getType();
+		return readJsonToObject(TWITTER_URL, listType);
 	}
 
 	// Roster
 	public NbaRoster.Response getRoster(String url) throws IOException, OakHttpException, JsonSyntaxException {
 		// The caller supplies the full roster URL; none is built here.
-		NbaRoster.Response rosterResponse = readJsonToObject(url,
+		return readJsonToObject(url,
 				NbaRoster.Response.class);
-		return rosterResponse;
 	}
 
 	// Score

@@ -365,7 +365,7 @@ public class EventDetailActivity extends RoboSherlockFragmentActivity {
 			intent = new Intent(activity, EventRosterActivity.class);
 			intent.putExtra(EventRosterActivity.EXTRA_FEED_URL, gameLink.url);
 		} else if (gameLink.type.equals(Event.GameLink.TYPE_VIDEO)) {
-			// For video links the link URL is passed on as the feed id.
+			// For video links the link URL is passed on as the feed URL.
 			intent = new Intent(activity, EventDetailFragmentActivity.class);
 			intent.putExtra(EventDetailFragmentActivity.EXTRA_FRAGMENT_ID, EventDetailFragmentActivity.VIDEOS_FRAGMENT);
 			intent.putExtra(EventDetailFragmentActivity.EXTRA_FRAGMENT_EXTRA, gameLink.url);

@@ -60,16 +60,14 @@ public class EventDetailFragmentActivity extends RoboSherlockFragmentActivity {
 		}
 		
 		if (extras != null && extras.containsKey(EXTRA_FRAGMENT_ID)) {
-			String fragmentId = extras.getString(EXTRA_FRAGMENT_ID);
-			setContentFragment(fragmentId);
+			setContentFragment(extras.getString(EXTRA_FRAGMENT_ID));
 		}
 	}
 	
 	/**
-	 * The parameter holds the fragment id taken from EXTRA_FRAGMENT_ID, not the payload. The
-	 * payload comes from mFragmentExtra.
+	 * The fragment id is taken from EXTRA_FRAGMENT_ID; the payload comes from mFragmentExtra.
 	 */
-	private void setContentFragment(String fragmentExtra) {
+	private void setContentFragment(String fragmentId) {
 		RoboInjector injector = RoboGuice.getInjector(this);
 		Fragment fragment = null;
 		Bundle args = new Bundle();
@@ -79,25 +77,25 @@ public class EventDetailFragmentActivity extends RoboSherlockFragmentActivity {
 		// fragment.
 		ft.disallowAddToBackStack();
 		
-		if (fragmentExtra.equals(EVENTS_FRAGMENT)) {
+		if (fragmentId.equals(EVENTS_FRAGMENT)) {
 			actionBarTitle.setText(R.string.events);
 			fragment = injector.getInstance(EventDayFragment.class);
 			// Both event variants use EventDayFragment; only the scoring flag differs.
 			args.putString(EventDayFragment.EXTRA_EVENTS_JSON, mFragmentExtra);
-		} else if (fragmentExtra.equals(EVENTS_SCORING_FRAGMENT)) {
+		} else if (fragmentId.equals(EVENTS_SCORING_FRAGMENT)) {
 			actionBarTitle.setText(R.string.scoring);
 			fragment = injector.getInstance(EventDayFragment.class);
 			args.putBoolean(EventDayFragment.EXTRA_IS_SCORING, true);
 			args.putString(EventDayFragment.EXTRA_EVENTS_JSON, mFragmentExtra);
-		} else if (fragmentExtra.equals(VIDEOS_FRAGMENT)) {
+		} else if (fragmentId.equals(VIDEOS_FRAGMENT)) {
 			actionBarTitle.setText(R.string.videos);
 			fragment = injector.getInstance(VideoFeedFragment.class);
 			args.putString(VideoFeedFragment.EXTRA_FEED_URL, mFragmentExtra);
-		} else if (fragmentExtra.equals(PHOTOS_FRAGMENT)) {
+		} else if (fragmentId.equals(PHOTOS_FRAGMENT)) {
 			actionBarTitle.setText(R.string.photos);
 			fragment = injector.getInstance(PhotosFragment.class);
 			args.putString(PhotosFragment.EXTRA_PHOTOS_JSON, mFragmentExtra);
-		} else if (fragmentExtra.equals(WEB_VIEW_FRAGMENT)) {
+		} else if (fragmentId.equals(WEB_VIEW_FRAGMENT)) {
 			fragment = injector.getInstance(WebViewFragment.class);
 			args.putBoolean("WebViewFragment_ExtraIsBeast", false);
 			args.putString(WebViewFragment.EXTRA_URL, mFragmentExtra);

@@ -3,12 +3,12 @@ package com.midavel.allstar.android.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockFragmentActivity;
 import com.midavel.allstar.android.R;
 import com.midavel.allstar.android.fragment.WebViewFragment;
@@ -40,7 +40,7 @@ public class EventStatsActivity extends RoboSherlockFragmentActivity implements 
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.event_stats_activity);
         

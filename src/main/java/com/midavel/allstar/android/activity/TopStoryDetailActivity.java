@@ -106,17 +106,17 @@ public class TopStoryDetailActivity extends RoboSherlockFragmentActivity {
 						// Any NullPointerException while building the gallery intent is only
 						// logged, so the tap does nothing.
 						try {
-							Intent mIntent = new Intent(TopStoryDetailActivity.this, PhotosGalleryActivity.class);
+							Intent galleryIntent = new Intent(TopStoryDetailActivity.this, PhotosGalleryActivity.class);
 							ArrayList<String> fulls = new ArrayList<String>();
 							
 							// The gallery receives a single-item list holding just the hero image
 							// URL.
 							fulls.add(mTopStory.heroImage);
 							
-							mIntent.putStringArrayListExtra(PhotosGalleryActivity.EXTRA_FULL_URLS, fulls);
-							mIntent.putExtra(PhotosGalleryActivity.EXTRA_ACTION_BAR_TITLE, getString(R.string.photos));
+							galleryIntent.putStringArrayListExtra(PhotosGalleryActivity.EXTRA_FULL_URLS, fulls);
+							galleryIntent.putExtra(PhotosGalleryActivity.EXTRA_ACTION_BAR_TITLE, getString(R.string.photos));
 							
-							startActivity(mIntent);
+							startActivity(galleryIntent);
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
@@ -192,15 +192,15 @@ public class TopStoryDetailActivity extends RoboSherlockFragmentActivity {
 					@Override
 					public void onClick(View v) {
 						try {
-							Intent mIntent = new Intent(TopStoryDetailActivity.this, PhotosGalleryActivity.class);
+							Intent galleryIntent = new Intent(TopStoryDetailActivity.this, PhotosGalleryActivity.class);
 							ArrayList<String> fulls = new ArrayList<String>();
 							
 							fulls.add(mNews.heroImage);
 							
-							mIntent.putStringArrayListExtra(PhotosGalleryActivity.EXTRA_FULL_URLS, fulls);
-							mIntent.putExtra(PhotosGalleryActivity.EXTRA_ACTION_BAR_TITLE, getString(R.string.photos));
+							galleryIntent.putStringArrayListExtra(PhotosGalleryActivity.EXTRA_FULL_URLS, fulls);
+							galleryIntent.putExtra(PhotosGalleryActivity.EXTRA_ACTION_BAR_TITLE, getString(R.string.photos));
 							
-							startActivity(mIntent);
+							startActivity(galleryIntent);
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}

@@ -91,8 +91,7 @@ public class AroundHoustonFragment extends RoboSherlockFragment implements Actio
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.around_houston_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.around_houston_fragment, container, false);
     }
 
     @Override

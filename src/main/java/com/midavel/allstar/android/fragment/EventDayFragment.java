@@ -81,7 +81,7 @@ public class EventDayFragment extends RoboSherlockFragment {
         if (args != null && args.containsKey(EXTRA_EVENTS_JSON)) {
         	// The TypeToken keeps the element type, which the erased ArrayList class would lose.
         	Type type = new TypeToken<ArrayList<Event>>(){}.getType();
-        	ArrayList<Event> events = (new Gson()).fromJson(args.getString(EXTRA_EVENTS_JSON), type);
+        	ArrayList<Event> events = new Gson().fromJson(args.getString(EXTRA_EVENTS_JSON), type);
         	// mEventResponse is only ever set here. Fetched results go straight into the adapter,
         	// so this stays null for fetched days.
         	mEventResponse = new Event.Response();
@@ -103,9 +103,7 @@ public class EventDayFragment extends RoboSherlockFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.event_day_fragment, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.event_day_fragment, container, false);
 	}
 	
 	@Override

@@ -49,9 +49,7 @@ public class EventsFragment extends RoboSherlockFragment implements ActionBar.Ta
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.events_fragment, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.events_fragment, container, false);
 	}
 	
 	@Override

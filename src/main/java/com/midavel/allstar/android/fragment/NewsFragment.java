@@ -79,8 +79,7 @@ public class NewsFragment extends RoboSherlockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View view = inflater.inflate(R.layout.news_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.news_fragment, container, false);
     }
 
     @Override

@@ -77,9 +77,9 @@ public class PhotosFragment extends RoboSherlockFragment {
             // list is then wrapped in a Response so the adapter takes it like an API result.
             Type type = new TypeToken<ArrayList<Photo>>() {
             }.getType();
-            ArrayList<Photo> events = new Gson().fromJson(args.getString(EXTRA_PHOTOS_JSON), type);
+            ArrayList<Photo> photos = new Gson().fromJson(args.getString(EXTRA_PHOTOS_JSON), type);
             mPhotoResponse = new Photo.Response();
-            mPhotoResponse.objects = events;
+            mPhotoResponse.objects = photos;
         }
 
         // Shared by every row. A loading drawable shows while an image loads or when its URL is
@@ -97,8 +97,7 @@ public class PhotosFragment extends RoboSherlockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View view = inflater.inflate(R.layout.photos_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.photos_fragment, container, false);
     }
 
     @Override

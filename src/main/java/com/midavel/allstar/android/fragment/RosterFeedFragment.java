@@ -64,9 +64,7 @@ public class RosterFeedFragment extends RoboSherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.roster_feed_fragment, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.roster_feed_fragment, container, false);
 	}
 	
 	@Override

@@ -76,8 +76,7 @@ public class TopStoriesFragment extends RoboSherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.top_stories_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.top_stories_fragment, container, false);
 	}
 	
 	@Override

@@ -76,9 +76,8 @@ public class TwitterFragment extends RoboSherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.twitter_fragment, container,
+		return inflater.inflate(R.layout.twitter_fragment, container,
 				false);
-		return view;
 	}
 
 	@Override

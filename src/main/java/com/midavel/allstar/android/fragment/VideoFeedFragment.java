@@ -57,7 +57,7 @@ public class VideoFeedFragment extends RoboSherlockFragment {
 
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
 
-	private String mFeedId = "";
+	private String mFeedUrl = "";
 	
 	private DisplayImageOptions options;
 	private GetVideos mGetVideos;
@@ -73,7 +73,7 @@ public class VideoFeedFragment extends RoboSherlockFragment {
 		Bundle args = getArguments();
 		if (args != null) {
 			if (args.containsKey(EXTRA_FEED_URL)) {
-				mFeedId = args.getString(EXTRA_FEED_URL);
+				mFeedUrl = args.getString(EXTRA_FEED_URL);
 			}
 		}
 		
@@ -89,9 +89,8 @@ public class VideoFeedFragment extends RoboSherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.video_feed_fragment, container,
+		return inflater.inflate(R.layout.video_feed_fragment, container,
 				false);
-		return view;
 	}
 
 	@Override
@@ -148,7 +147,7 @@ public class VideoFeedFragment extends RoboSherlockFragment {
 		if (mGetVideos != null) {
 			mGetVideos.cancel(true);
 		}
-		mGetVideos = new GetVideos(mFeedId, new WeakReference<VideoFeedFragment>(this),
+		mGetVideos = new GetVideos(mFeedUrl, new WeakReference<VideoFeedFragment>(this),
 				showProgressDialog, removeItems);
 
 		// From API 11 on, the pool executor keeps this load from queuing behind other AsyncTasks

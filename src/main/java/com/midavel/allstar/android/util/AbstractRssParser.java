@@ -82,9 +82,7 @@ public abstract class AbstractRssParser<T> extends DefaultHandler {
     * or the next element's text is added onto this one.
     */
    protected String consumeCurrentTagText() {
-      String currentText = text.toString().trim();
-
-      return currentText;
+      return text.toString().trim();
    }
 
    @Override

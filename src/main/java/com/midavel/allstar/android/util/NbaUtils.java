@@ -43,7 +43,7 @@ public class NbaUtils {
    }
 
    private static final long ONE_SEC_IN_MILLIS = 1000;
-   private static final long ONE_MIN_IN_MILLLIS = 60000;
+   private static final long ONE_MIN_IN_MILLIS = 60000;
    private static final long ONE_HOUR_IN_MILLIS = 3600000;
    private static final long ONE_DAY_IN_MILLIS = 86400000;
 
@@ -59,7 +59,7 @@ public class NbaUtils {
       if (elapsedTime <= ONE_SEC_IN_MILLIS) {
          sinceString = context.getString(R.string.just_now);
       }
-      else if (elapsedTime < ONE_MIN_IN_MILLLIS) {
+      else if (elapsedTime < ONE_MIN_IN_MILLIS) {
          int elapsedSecs = (int) (elapsedTime / ONE_SEC_IN_MILLIS);
          sinceString = context.getResources().getQuantityString(R.plurals.seconds_ago, elapsedSecs, elapsedSecs);
       }
@@ -96,7 +96,7 @@ public class NbaUtils {
       if (elapsedTime <= ONE_SEC_IN_MILLIS) {
          sinceString = context.getString(R.string.just_now);
       }
-      else if (elapsedTime < ONE_MIN_IN_MILLLIS) {
+      else if (elapsedTime < ONE_MIN_IN_MILLIS) {
          int elapsedSecs = (int) (elapsedTime / ONE_SEC_IN_MILLIS);
          sinceString = context.getResources().getQuantityString(R.plurals.seconds_ago_short, elapsedSecs, elapsedSecs);
       }
@@ -148,7 +148,7 @@ public class NbaUtils {
     * before the zone because the half-day formatter already ends with one.
     */
    public static String getEventDateString(Event.TimeSlot ts) {
-      DateTime startDateTime = new DateTime((long) ts.start * 1000);
+      DateTime startDateTime = new DateTime(ts.start * 1000);
 
       String s;
       if (ts.end == 0) {
@@ -167,7 +167,7 @@ public class NbaUtils {
          s = startDateSb.toString();
       }
       else {
-         DateTime endDateTime = new DateTime((long) ts.end * 1000);
+         DateTime endDateTime = new DateTime(ts.end * 1000);
 
          StringBuilder sb = new StringBuilder();
 
@@ -242,7 +242,7 @@ public class NbaUtils {
       retTs.start = -1;
 
       for (Event.TimeSlot ts : timeSlots) {
-         DateTime dt = new DateTime((long) ts.start * 1000);
+         DateTime dt = new DateTime(ts.start * 1000);
          if (dt.getDayOfWeek() == jtDayOfWeek) {
             retTs = ts;
             break;
@@ -336,9 +336,7 @@ public class NbaUtils {
    public static Intent getDirectionsIntent(float latitude, float longitude) {
       // The coordinates are joined using float-to-string conversion and passed as the destination
       // address.
-      Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + latitude + "," + longitude));
-
-      return intent;
+      return new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + latitude + "," + longitude));
    }
 
    public static Intent getInternalWebViewIntent(Context context, String title, String url) {
