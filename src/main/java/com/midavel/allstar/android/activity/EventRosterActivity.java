@@ -87,7 +87,7 @@ public class EventRosterActivity extends RoboSherlockFragmentActivity implements
         // The adapter starts with the same empty list as the activity. Both are replaced when a
         // fetch succeeds.
         mRosterFeedsAdapter = new RosterFeedsAdapter(mFragmentManager, conferences);
-        pager.setOnPageChangeListener(mOPCL);
+        pager.setOnPageChangeListener(mOnPageChangeListener);
         pager.setAdapter(mRosterFeedsAdapter);
         // Keeps up to two pages on each side of the current one alive, so switching between
         // conferences does not rebuild their fragments.
@@ -106,7 +106,7 @@ public class EventRosterActivity extends RoboSherlockFragmentActivity implements
         // The empty view doubles as a retry button that starts a fresh fetch.
         empty.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View viewP) {
+            public void onClick(View v) {
                 mGetRoster = new GetRoster(mFeedUrl, new WeakReference<>(EventRosterActivity.this));
                 mGetRoster.execute();
             }
@@ -180,7 +180,7 @@ public class EventRosterActivity extends RoboSherlockFragmentActivity implements
     /**
      * The tab is synced only when a swipe settles, not on every scroll frame.
      */
-    private ViewPager.OnPageChangeListener mOPCL = new ViewPager.OnPageChangeListener() {
+    private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
         public void onPageScrollStateChanged(int state) {
             if (state == ViewPager.SCROLL_STATE_IDLE) {
                 bar.setSelectedNavigationItem(pager.getCurrentItem());
@@ -248,9 +248,9 @@ public class EventRosterActivity extends RoboSherlockFragmentActivity implements
         private Exception mException = null;
         private CustomProgressDialog mProgressDialog;
 
-        public GetRoster(String feedUrl, WeakReference<EventRosterActivity> wf) {
+        public GetRoster(String feedUrl, WeakReference<EventRosterActivity> wr) {
             mFeedUrl = feedUrl;
-            mEventRosterActivityWeakReference = wf;
+            mEventRosterActivityWeakReference = wr;
             mProgressDialog = NbaUtils.getProgressDialog(mEventRosterActivityWeakReference.get());
             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

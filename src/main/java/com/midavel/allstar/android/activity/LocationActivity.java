@@ -144,7 +144,7 @@ public class LocationActivity extends RoboSherlockFragmentActivity {
 		}
 		
 		@Override
-		public void onCancelled(Void nada ) {
+		public void onCancelled(Void v) {
 			if (mLocationActivityWeakReference != null) {
 				NbaUtils.dismissProgressDialog(mProgressDialog);
 			}

@@ -57,7 +57,7 @@ public class EventDayFragment extends RoboSherlockFragment {
 	/**
 	 * Used when the arguments carry no EXTRA_ID.
 	 */
-	private String mDayOfWeek = "6";
+	private String mDayOfWeek = NbaAllstarApi.EVENT_DAY_FRIDAY;
 	
 	@InjectView(R.id.list_view) public ListView listView;
 	@InjectView(R.id.empty) public TextView empty;
@@ -197,23 +197,23 @@ public class EventDayFragment extends RoboSherlockFragment {
 	 */
 	private static class GetEvents extends AsyncTask<Void, Void, Void> {
 		private boolean mIsScoring = false;
-		private String mDayOfWeek = "6";
+		private String mDayOfWeek = NbaAllstarApi.EVENT_DAY_FRIDAY;
 		private boolean mRemoveItems = true;
 		private Event.Response mResponse;
 		private Exception mException = null;
 		private CustomProgressDialog mProgressDialog;
 		private WeakReference<EventDayFragment> mEventDayFragmentWeakReference;
 		
-		public GetEvents(boolean isScoring, String dayOfWeek, WeakReference<EventDayFragment> wf, boolean showProgress, boolean removeItems) {
+		public GetEvents(boolean isScoring, String dayOfWeek, WeakReference<EventDayFragment> wr, boolean showProgress, boolean removeItems) {
 			mIsScoring = isScoring;
 			mDayOfWeek = dayOfWeek;
 			mRemoveItems = removeItems;
-			mEventDayFragmentWeakReference = wf;
+			mEventDayFragmentWeakReference = wr;
 			
-			// This is built on the calling thread, so wf.get() must be non-null here. Backing out
+			// This is built on the calling thread, so wr.get() must be non-null here. Backing out
 			// of the dialog cancels the request with interruption.
 			if(showProgress) {
-				mProgressDialog = NbaUtils.getProgressDialog(wf.get().getSherlockActivity());
+				mProgressDialog = NbaUtils.getProgressDialog(wr.get().getSherlockActivity());
 				mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
@@ -352,19 +352,34 @@ public class EventDayFragment extends RoboSherlockFragment {
 			// The first row is TOP, the last is BTM, row INSERT_AD_AT is AD once the ad is
 			// inserted, and the rest are MID. With 4 events (5 rows) that gives TOP, MID, MID, AD,
 			// BTM.
-			return ((getCount() <= INSERT_AD_AT) || position != INSERT_AD_AT)? (position == 0)? ROW_TYPE_TOP : (position == getCount() - 1)? ROW_TYPE_BTM : ROW_TYPE_MID : ROW_TYPE_AD;
+			if(getCount() > INSERT_AD_AT && position == INSERT_AD_AT) {
+				return ROW_TYPE_AD;
+			}
+			else if(position == 0) {
+				return ROW_TYPE_TOP;
+			}
+			else if(position == getCount() - 1) {
+				return ROW_TYPE_BTM;
+			}
+			return ROW_TYPE_MID;
 		}
 
 		// An ad row is inserted at INSERT_AD_AT when there are more events than that
 		@Override
 		public int getCount() {
-			return ((mEvents != null && mEvents.objects.size() > INSERT_AD_AT)? (mEvents != null)? mEvents.objects.size() + 1 : 0 : (mEvents != null)? mEvents.objects.size() : 0);
+			if(mEvents == null) {
+				return 0;
+			}
+			return mEvents.objects.size() > INSERT_AD_AT ? mEvents.objects.size() + 1 : mEvents.objects.size();
 		}
 
 		@Override
 		public Event getItem(int position) {
 			// The ad row has no event, and rows after it shift back by one to reach theirs.
-			return (getItemViewType(position) == ROW_TYPE_AD)? null : ((position > INSERT_AD_AT)? (mEvents != null)? mEvents.objects.get(position - 1) : null : (mEvents != null)? mEvents.objects.get(position) : null);
+			if(mEvents == null || getItemViewType(position) == ROW_TYPE_AD) {
+				return null;
+			}
+			return mEvents.objects.get(position > INSERT_AD_AT ? position - 1 : position);
 		}
 
 		@Override

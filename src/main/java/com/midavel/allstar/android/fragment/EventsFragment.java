@@ -61,10 +61,10 @@ public class EventsFragment extends RoboSherlockFragment implements ActionBar.Ta
 		
 		// This order must match the tab order in addTabs, and each id becomes one page's EXTRA_ID.
 		ArrayList<String> ids = new ArrayList<String>();
-		ids.add("5");
-		ids.add("6");
-		ids.add("7");
-		ids.add("1");
+		ids.add(NbaAllstarApi.EVENT_DAY_THURSDAY);
+		ids.add(NbaAllstarApi.EVENT_DAY_FRIDAY);
+		ids.add(NbaAllstarApi.EVENT_DAY_SATURDAY);
+		ids.add(NbaAllstarApi.EVENT_DAY_SUNDAY);
 		
 		addTabs();
 		
@@ -74,11 +74,11 @@ public class EventsFragment extends RoboSherlockFragment implements ActionBar.Ta
 		}
 		else {
 			// Preselect the tab of the current event day
-			long fridayDt = (new DateTime(2013, 2, 15, 0, 0, DateTimeZone.getDefault())).getMillis();
+			long fridayDt = new DateTime(2013, 2, 15, 0, 0, DateTimeZone.getDefault()).getMillis();
 			// Each boundary is midnight in the device's default zone. A time after the last
 			// boundary selects tab 3, and one before the first selects tab 0.
-			long saturdayDt = (new DateTime(2013, 2, 16, 0, 0, DateTimeZone.getDefault())).getMillis();
-			long sundayDt = (new DateTime(2013, 2, 17, 0, 0, DateTimeZone.getDefault())).getMillis();
+			long saturdayDt = new DateTime(2013, 2, 16, 0, 0, DateTimeZone.getDefault()).getMillis();
+			long sundayDt = new DateTime(2013, 2, 17, 0, 0, DateTimeZone.getDefault()).getMillis();
 			long currTimeMillis = System.currentTimeMillis();
 			
 			if (currTimeMillis > sundayDt) {
@@ -97,7 +97,7 @@ public class EventsFragment extends RoboSherlockFragment implements ActionBar.Ta
 		
 		mEventDaysAdapter = new EventDaysAdapter(childFragmentManager, ids);
 		pager.setAdapter(mEventDaysAdapter);
-		pager.setOnPageChangeListener(mOPCL);
+		pager.setOnPageChangeListener(mOnPageChangeListener);
 		// Keeps all four pages alive, so each day loads once and all of them start loading
 		// together.
 		pager.setOffscreenPageLimit(4);
@@ -141,7 +141,7 @@ public class EventsFragment extends RoboSherlockFragment implements ActionBar.Ta
 		pager.setCurrentItem(mNavigationItem, false);
 	}
 
-	private ViewPager.OnPageChangeListener mOPCL = new ViewPager.OnPageChangeListener() {
+	private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 

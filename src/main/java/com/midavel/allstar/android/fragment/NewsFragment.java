@@ -302,15 +302,14 @@ public class NewsFragment extends RoboSherlockFragment {
 
         @Override
         public int getItemViewType(int position) {
-            // Type 1 is the ad row and type 0 a story row. The count check keeps a list of two or
-            // fewer rows free of ads.
-            return getCount() > INSERT_AD_AT && position == INSERT_AD_AT ? 1 : 0;
+            // The count check keeps a list of two or fewer rows free of ads.
+            return getCount() > INSERT_AD_AT && position == INSERT_AD_AT ? ROW_TYPE_AD : ROW_TYPE_NORMAL;
         }
 
         // With more than two items an extra ad row is inserted at INSERT_AD_AT
         @Override
         public int getCount() {
-            if (mNews != null && mNews.objects.size() > 2) {
+            if (mNews != null && mNews.objects.size() > INSERT_AD_AT) {
                 return mNews != null ? mNews.objects.size() + 1 : 0;
             } else return mNews != null ? mNews.objects.size() : 0;
         }
@@ -321,7 +320,7 @@ public class NewsFragment extends RoboSherlockFragment {
             // directly.
             if (getItemViewType(position) == ROW_TYPE_AD) {
                 return null;
-            } else if (position > 2) {
+            } else if (position > INSERT_AD_AT) {
                 return mNews != null ? mNews.objects.get(position - 1) : null;
             } else return mNews != null ? mNews.objects.get(position) : null;
         }
@@ -339,7 +338,7 @@ public class NewsFragment extends RoboSherlockFragment {
             // With two view types, the ListView hands back only a convertView of the same type. A
             // recycled story row therefore always carries its ViewHolder tag.
             if (convertView == null) {
-                if (getItemViewType(position) == 1) {
+                if (getItemViewType(position) == ROW_TYPE_AD) {
                     convertView = getSherlockActivity().getLayoutInflater().inflate(R.layout.ad_unit, null);
                 } else {
                     convertView = getSherlockActivity().getLayoutInflater().inflate(R.layout.full_photo_list_item, null);
@@ -355,7 +354,7 @@ public class NewsFragment extends RoboSherlockFragment {
             }
 
             // The ad row is not bound to any story.
-            if (getItemViewType(position) != 1) {
+            if (getItemViewType(position) != ROW_TYPE_AD) {
                 final News n = getItem(position);
                 vh.title.setText(n.title);
                 vh.description.setText(n.info);

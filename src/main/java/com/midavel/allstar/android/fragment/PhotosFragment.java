@@ -117,7 +117,7 @@ public class PhotosFragment extends RoboSherlockFragment {
                 }
                 photos.putStringArrayListExtra(PhotosGalleryActivity.EXTRA_FULL_URLS, fulls);
                 // Rows after the ad row are shifted by one against the photo list
-                photos.putExtra(PhotosGalleryActivity.EXTRA_START_POSITION, position > 2 ? position - 1 : position);
+                photos.putExtra(PhotosGalleryActivity.EXTRA_START_POSITION, position > PhotosAdapter.INSERT_AD_AT ? position - 1 : position);
                 photos.putExtra(PhotosGalleryActivity.EXTRA_ACTION_BAR_TITLE, getString(R.string.photos));
                 startActivity(photos);
             }
@@ -336,15 +336,14 @@ public class PhotosFragment extends RoboSherlockFragment {
 
         @Override
         public int getItemViewType(int position) {
-            // Type 1 is the ad row and type 0 a photo row. The count check keeps two or fewer rows
-            // free of ads.
-            return getCount() > INSERT_AD_AT && position == INSERT_AD_AT ? 1 : 0;
+            // The count check keeps two or fewer rows free of ads.
+            return getCount() > INSERT_AD_AT && position == INSERT_AD_AT ? ROW_TYPE_AD : ROW_TYPE_NORMAL;
         }
 
         // With more than two items an extra ad row is inserted at INSERT_AD_AT
         @Override
         public int getCount() {
-            if (mPhotos != null && mPhotos.objects.size() > 2) {
+            if (mPhotos != null && mPhotos.objects.size() > INSERT_AD_AT) {
                 return mPhotos != null ? mPhotos.objects.size() + 1 : 0;
             } else return mPhotos != null ? mPhotos.objects.size() : 0;
         }
@@ -352,7 +351,7 @@ public class PhotosFragment extends RoboSherlockFragment {
         @Override
         public Photo getItem(int position) {
             // Positions after the ad row map back by one. Positions 0 to 2 map directly.
-            if (position > 2) {
+            if (position > INSERT_AD_AT) {
                 return mPhotos != null ? mPhotos.objects.get(position - 1) : null;
             } else return mPhotos != null ? mPhotos.objects.get(position) : null;
         }
@@ -369,7 +368,7 @@ public class PhotosFragment extends RoboSherlockFragment {
             // With two view types, the ListView hands back only a convertView of the same type, so
             // a recycled photo row always carries its ViewHolder tag.
             if (convertView == null) {
-                if (getItemViewType(position) == 1) {
+                if (getItemViewType(position) == ROW_TYPE_AD) {
                     convertView = getSherlockActivity().getLayoutInflater().inflate(R.layout.ad_unit, null);
                 } else {
                     convertView = getSherlockActivity().getLayoutInflater().inflate(R.layout.full_photo_list_item, null);
@@ -385,7 +384,7 @@ public class PhotosFragment extends RoboSherlockFragment {
             }
 
             // The ad row is not bound to any photo.
-            if (getItemViewType(position) != 1) {
+            if (getItemViewType(position) != ROW_TYPE_AD) {
                 final Photo p = getItem(position);
                 vh.title.setText(p.title);
                 vh.description.setText(p.description);

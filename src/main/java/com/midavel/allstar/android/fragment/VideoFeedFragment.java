@@ -152,7 +152,7 @@ public class VideoFeedFragment extends RoboSherlockFragment {
 
 		// From API 11 on, the pool executor keeps this load from queuing behind other AsyncTasks
 		// on the serial executor.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mGetVideos.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			mGetVideos.execute();

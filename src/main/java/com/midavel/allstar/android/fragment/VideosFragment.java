@@ -37,7 +37,7 @@ public class VideosFragment extends RoboSherlockFragment implements ActionBar.Ta
     @InjectView(R.id.pager) ViewPager pager;
     
     private ActionBar bar;
-    private ArrayList<String> mIds;
+    private ArrayList<String> mTabTitles;
     
     private FragmentManager childFragmentManager;
     
@@ -66,12 +66,12 @@ public class VideosFragment extends RoboSherlockFragment implements ActionBar.Ta
         bar = getSherlockActivity().getSupportActionBar();
         
         // We always want those 3 tabs, so if we don't have them, make them.
-        mIds = new ArrayList<String>();
+        mTabTitles = new ArrayList<String>();
         // The tab order here must match the order of urls below, since the tab at index i drives
         // page i.
-        mIds.add( getString(R.string.all_star) );
-        mIds.add( getString(R.string.scene) );
-        mIds.add( getString(R.string.memorable) );
+        mTabTitles.add( getString(R.string.all_star) );
+        mTabTitles.add( getString(R.string.scene) );
+        mTabTitles.add( getString(R.string.memorable) );
         
         addTabs();
         
@@ -84,8 +84,8 @@ public class VideosFragment extends RoboSherlockFragment implements ActionBar.Ta
         
         ArrayList<String> urls = new ArrayList<String>();
         // API 14 and above get one set of feeds and older devices the legacy set. Both lists keep
-        // the same three-feed order as mIds.
-        if (Build.VERSION.SDK_INT >= 14)
+        // the same three-feed order as mTabTitles.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             urls.add(NbaAllstarApi.ALL_STAR_VIDEOS_URL);
             urls.add(NbaAllstarApi.ALL_STAR_SCENE_CATEGORY_VIDEOS_URL);
@@ -99,7 +99,7 @@ public class VideosFragment extends RoboSherlockFragment implements ActionBar.Ta
         }
         mVideoFeedsAdapter = new VideoFeedsAdapter( childFragmentManager , urls);
         pager.setAdapter(mVideoFeedsAdapter);
-        pager.setOnPageChangeListener(mOPCL);
+        pager.setOnPageChangeListener(mOnPageChangeListener);
         // A limit of 4 is more than the three pages, so every feed fragment stays alive and keeps
         // its state when switching tabs.
         pager.setOffscreenPageLimit(4);
@@ -109,7 +109,7 @@ public class VideosFragment extends RoboSherlockFragment implements ActionBar.Ta
         addTabs();        
     }
     
-    private ViewPager.OnPageChangeListener mOPCL = new ViewPager.OnPageChangeListener() {
+    private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrollStateChanged(int state) {
             // The tab syncs only once the swipe settles. onTabSelected then sets the same index,
@@ -152,12 +152,12 @@ public class VideosFragment extends RoboSherlockFragment implements ActionBar.Ta
     private void addTabs() {
         bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         // After every tab is removed the count is 0, so the check below is true and the tabs are
-        // rebuilt whenever mIds is not empty.
+        // rebuilt whenever mTabTitles is not empty.
         bar.removeAllTabs();
-        if (bar.getTabCount() != mIds.size()) {
-            for (int i = 0; i < mIds.size(); i++) {
+        if (bar.getTabCount() != mTabTitles.size()) {
+            for (int i = 0; i < mTabTitles.size(); i++) {
                 bar.addTab(bar.newTab().setTabListener(this)
-                        .setCustomView(NbaUtils.createTabView(getSherlockActivity(), mIds.get(i))));
+                        .setCustomView(NbaUtils.createTabView(getSherlockActivity(), mTabTitles.get(i))));
             }
         }
         pager.setAdapter(mVideoFeedsAdapter);
@@ -214,9 +214,9 @@ public class VideosFragment extends RoboSherlockFragment implements ActionBar.Ta
         private ArrayList<Fragment> fragments;
         private ArrayList<String> urls;
         
-        public VideoFeedsAdapter(FragmentManager fm, ArrayList<String> urls2) {
+        public VideoFeedsAdapter(FragmentManager fm, ArrayList<String> urls) {
             super(fm);
-            urls = urls2;
+            this.urls = urls;
             
             fragments = new ArrayList<Fragment>();
             for (String url : urls)

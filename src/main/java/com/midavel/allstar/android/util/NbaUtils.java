@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.midavel.allstar.android.NbaAllstarApi;
 import com.midavel.allstar.android.R;
 import com.midavel.allstar.android.activity.WebViewActivity;
 import com.midavel.allstar.android.model.Event;
@@ -224,10 +225,10 @@ public class NbaUtils {
    private static final Map<String, Integer> apiDayToJtDayMap;
    static {
       Map<String, Integer> aMap = new HashMap<String, Integer>();
-      aMap.put("5", 4);
-      aMap.put("6", 5);
-      aMap.put("7", 6);
-      aMap.put("1", 7);
+      aMap.put(NbaAllstarApi.EVENT_DAY_THURSDAY, 4);
+      aMap.put(NbaAllstarApi.EVENT_DAY_FRIDAY, 5);
+      aMap.put(NbaAllstarApi.EVENT_DAY_SATURDAY, 6);
+      aMap.put(NbaAllstarApi.EVENT_DAY_SUNDAY, 7);
       apiDayToJtDayMap = Collections.unmodifiableMap(aMap);
    }
 
